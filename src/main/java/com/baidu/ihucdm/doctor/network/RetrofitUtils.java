@@ -1,0 +1,82 @@
+package com.baidu.ihucdm.doctor.network;
+
+import com.baidu.ihucdm.doctor.network.interceptor.LogInterceptor;
+import com.baidu.ihucdm.doctor.video.utils.Api;
+
+import java.util.concurrent.TimeUnit;
+
+import k.Retrofit;
+import k.a.a.h_2;
+import k.b.a.a_2;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Builds one Retrofit-backed Api shared by the whole process.
+ */
+public class RetrofitUtils {
+
+    public static final String TAG = "RetrofitUtils";
+    /**
+     * Not volatile, so the double-checked lock below relies on Retrofit's proxy being fully built
+     * before publication.
+     */
+    public static Api mApiUrl;
+    /**
+     * All three timeouts are in seconds, applied separately to read, connect and write.
+     */
+    public static final int READ_TIMEOUT = 10;
+    public static final int CONNECT_TIMEOUT = 10;
+    public static final int WRITE_TIMEOUT = 10;
+
+    /**
+     * Lazily created; the first caller pays for building the client, later callers get the same
+     * instance.
+     */
+    public static Api getApiUrl() {
+        ///采用DCL的单例模式
+        if (mApiUrl == null) {
+            synchronized (RetrofitUtils.class) {
+                if (mApiUrl == null) {
+                    mApiUrl = new RetrofitUtils().getRetrofit();
+                }
+            }
+        }
+        return mApiUrl;
+    }
+
+    private Api getRetrofit() {
+        OkHttpClient okHttpClient = initOkHttp();
+        Retrofit retrofit = initRetrofit(okHttpClient);
+        Api api = retrofit.create(Api.class);
+        return api;
+    }
+
+    private OkHttpClient initOkHttp() {
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                ///拦截自定义的日志管理
+                .addInterceptor(new LogInterceptor())
+                ///支持请求重试
+                .retryOnConnectionFailure(true)
+                .build();
+        return client;
+    }
+
+    private Retrofit initRetrofit(OkHttpClient client) {
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.client(client);
+        retrofit.baseUrl(getBaseUrl());
+        retrofit.a(h_2.a());
+        retrofit.a(a_2.a());
+        return retrofit.build();
+    }
+
+    private String getBaseUrl() {
+        String baseUrl = "https://health.example/";
+        return baseUrl;
+    }
+}

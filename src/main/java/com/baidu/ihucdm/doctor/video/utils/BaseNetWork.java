@@ -1,0 +1,55 @@
+package com.baidu.ihucdm.doctor.video.utils;
+
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import k.L;
+import k.a.a.h_2;
+import k.b.a.a_2;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public abstract class BaseNetWork {
+
+    public static final String TAG = BaseNetWork.class.getCanonicalName();
+    public static final int CONNECT_TIMEOUT = 10;//10s
+    public static final int WRITE_TIMEOUT = 10;//10s
+    public static final int READ_TIMEOUT = 10;//10s
+    public static String baseurl;
+    public static L sRetrofit;
+    public static OkHttpClient sOkHttpClient = null;
+
+    /**
+     * Every construction overwrites the static baseurl, but the client and sRetrofit are built
+     * only once, by the first instance.
+     */
+    public BaseNetWork() {
+        baseurl = "https://service.example/";
+        Log.e(TAG, "baseurl:" + baseurl);
+        if (sOkHttpClient == null) {
+            // This logger is created and its level set, but it is never added to the client
+            // builder.
+            HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
+            logger.setLevel(HttpLoggingInterceptor.Level.BODY);
+            sOkHttpClient = new OkHttpClient.Builder()
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                    .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .build();
+
+            // Both converter or adapter factories and the base URL go into the shared builder;
+            // baseurl must end with "/" for relative endpoint paths.
+            L.a_2 builder = new L.a_2();
+            builder.a(sOkHttpClient);
+            builder.a(a_2.a());
+            builder.a(h_2.a());
+            builder.a(baseurl);
+            sRetrofit = builder.a();
+        }
+    }
+
+    public abstract <T> T getService(Class<T> serviceCls);
+
+}

@@ -1,0 +1,48 @@
+package com.baidu.ihucdm.doctor.video.utils;
+
+import java.util.HashMap;
+
+import k.L;
+
+public class NetWorkUtils extends BaseNetWork {
+
+    public static final String TAG = NetWorkUtils.class.getCanonicalName();
+    public static NetWorkUtils sInstance;
+    public L mRetrofit;
+    public final HashMap<Class, Object> mServiceCache = new HashMap<>();
+
+    /**
+     * Double-checked lazy singleton; sInstance is not volatile.
+     */
+    public static NetWorkUtils instance() {
+        if (sInstance == null) {
+            synchronized (NetWorkUtils.class) {
+                if (sInstance == null)
+                    sInstance = new NetWorkUtils();
+            }
+        }
+        return sInstance;
+    }
+
+    public NetWorkUtils() {
+        // Copies the shared sRetrofit builder, so sRetrofit must already be built; BaseNetWork's
+        // constructor runs first and does that.
+        L.a_2 v2Builder = sRetrofit.a();
+        v2Builder.a(baseurl);
+        mRetrofit = v2Builder.a();
+    }
+
+    /**
+     * Always uses the singleton's cache, whichever instance it is called on; a single proxy is
+     * created per interface class.
+     */
+    @Override
+    public synchronized <T> T getService(Class<T> serviceCls) {
+        T t = (T) sInstance.mServiceCache.get(serviceCls);
+        if (t == null) {
+            t = sInstance.mRetrofit.a(serviceCls);
+            sInstance.mServiceCache.put(serviceCls, t);
+        }
+        return t;
+    }
+}
