@@ -1,13 +1,13 @@
 package com.baidu.android.pushservice.protocol.message;
 
-import f.k.b.d_2;
-import f.k.b.e_2;
-import f.k.b.f_2;
-import f.k.b.g_2;
-import f.k.b.k_2;
-import f.k.b.n;
-import f.k.b.t;
-import f.k.b.u;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.ObjectStreamException;
@@ -19,14 +19,14 @@ public final class PushProto {
      * 3). bitField0_ records which of them were present: bit 1 for type, bit 2 for tunnel, bit 4
      * for timestamp.
      */
-    public static final class PushItem extends k_2 implements PushItemOrBuilder {
+    public static final class PushItem extends GeneratedMessageLite implements PushItemOrBuilder {
         /**
          * The parser builds messages through the streaming constructor. A failure surfaces the
          * partly read message through the exception.
          */
-        public static u<PushItem> PARSER = new f.k.b.b_2<PushItem>() {
+        public static Parser<PushItem> PARSER = new com.google.protobuf.AbstractParser<PushItem>() {
             @Override
-            public PushItem parsePartialFrom(e_2 input, g_2 extensionRegistry) throws n {
+            public PushItem parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
                 return new PushItem(input, extensionRegistry);
             }
         };
@@ -44,7 +44,7 @@ public final class PushProto {
         /**
          * This is a mutable builder with the same fields and the same presence bits as PushItem.
          */
-        public static final class PushItemBuilder extends k_2.a_2<PushItem, PushItemBuilder> implements PushItemOrBuilder {
+        public static final class PushItemBuilder extends GeneratedMessageLite.Builder<PushItem, PushItemBuilder> implements PushItemOrBuilder {
             public int bitField0_;
             public int type_;
             public long timestamp_;
@@ -95,7 +95,7 @@ public final class PushProto {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw f.k.b.a_2.a_3.newUninitializedMessageException(result);
+                throw com.google.protobuf.AbstractMessageLite.Builder.newUninitializedMessageException(result);
             }
 
             public PushItem buildPartial() {
@@ -147,13 +147,13 @@ public final class PushProto {
             }
 
             @Override
-            public PushItemBuilder mergeFrom(e_2 input, g_2 extensionRegistry) throws IOException {
+            public PushItemBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
                 PushItem parsedMessage = null;
                 try {
                     parsedMessage = PushItem.PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (n e) {
+                } catch (InvalidProtocolBufferException e) {
                     // Keep whatever was read before the failure.
-                    parsedMessage = (PushItem) e.a();
+                    parsedMessage = (PushItem) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     // The value is null only when the parser threw without attaching a partial
@@ -191,7 +191,7 @@ public final class PushProto {
             this.memoizedSerializedSize = -1;
         }
 
-        private PushItem(e_2 input, g_2 extensionRegistry) throws n {
+        private PushItem(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
             this.memoizedIsInitialized = (byte) -1;
             this.memoizedSerializedSize = -1;
             initFields();
@@ -201,32 +201,32 @@ public final class PushProto {
                     // The tag packs the field number and the wire type as (field << 3) | type. For
                     // example, 8 is field 1 as a varint, 18 is field 2 length-delimited, and 24 is
                     // field 3 as a varint. A tag of 0 ends the loop.
-                    int tag = input.v();
+                    int tag = input.readTag();
                     if (tag == 0) {
                         done = true;
                     } else if (tag == 8) {
                         this.bitField0_ |= 1;
-                        this.type_ = input.j();
+                        this.type_ = input.readInt32();
                     } else if (tag == 18) {
                         this.bitField0_ |= 2;
-                        this.tunnel_ = input.d();
+                        this.tunnel_ = input.readBytes();
                     } else if (tag == 24) {
                         this.bitField0_ |= 4;
-                        this.timestamp_ = input.k();
+                        this.timestamp_ = input.readInt64();
                     } else if (!parseUnknownField(input, extensionRegistry, tag)) {
                         done = true;
                     }
                 }
-            } catch (n e) {
+            } catch (InvalidProtocolBufferException e) {
                 // The partly filled message is attached to the exception so callers can still
                 // merge the fields read before the failure.
-                e.a(this);
+                e.setUnfinishedMessage(this);
                 throw e;
             } catch (IOException e2) {
                 // Any other I/O failure is rewrapped in the same exception type and carries the
                 // partial message, so callers only need one catch.
-                n exception = new n(e2.getMessage());
-                exception.a(this);
+                InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                exception.setUnfinishedMessage(this);
                 throw exception;
             } finally {
                 // This runs on success and on failure alike, so a partial message is sealed just
@@ -235,7 +235,7 @@ public final class PushProto {
             }
         }
 
-        private PushItem(k_2.a_2 builder) {
+        private PushItem(GeneratedMessageLite.Builder builder) {
             super(builder);
             this.memoizedIsInitialized = (byte) -1;
             this.memoizedSerializedSize = -1;
@@ -249,7 +249,7 @@ public final class PushProto {
             return defaultInstance;
         }
 
-        public static PushItem parseFrom(byte[] data) throws n {
+        public static PushItem parseFrom(byte[] data) throws InvalidProtocolBufferException {
             return PARSER.parseFrom(data);
         }
 
@@ -286,31 +286,31 @@ public final class PushProto {
             if (ref instanceof String) {
                 return (String) ref;
             }
-            d_2 bs = (d_2) ref;
-            String s = bs.m();
-            // The decoded string is cached only when the bytes pass the check on i(). Otherwise
+            ByteString bs = (ByteString) ref;
+            String s = bs.toStringUtf8();
+            // The decoded string is cached only when the bytes pass isValidUtf8(). Otherwise
             // the bytes are kept, so the original data is not lost to decoding.
-            if (!bs.i()) {
+            if (!bs.isValidUtf8()) {
                 return s;
             }
             this.tunnel_ = s;
             return s;
         }
 
-        public d_2 getTunnelBytes() {
+        public ByteString getTunnelBytes() {
             Object ref = this.tunnel_;
             if (ref instanceof String) {
                 // Caching the encoded bytes here lets getSerializedSize and writeTo both reuse one
                 // encoding.
-                d_2 b = d_2.a((String) ref);
+                ByteString b = ByteString.copyFromUtf8((String) ref);
                 this.tunnel_ = b;
                 return b;
             }
-            return (d_2) ref;
+            return (ByteString) ref;
         }
 
         @Override
-        public u<PushItem> getParserForType() {
+        public Parser<PushItem> getParserForType() {
             return PARSER;
         }
 
@@ -326,13 +326,13 @@ public final class PushProto {
             // Only fields whose presence bit is set count toward the size. An empty message has
             // size 0.
             if ((this.bitField0_ & 1) == 1) {
-                size = 0 + f_2.b(1, this.type_);
+                size = 0 + CodedOutputStream.computeInt32Size(1, this.type_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                size += f_2.a(2, getTunnelBytes());
+                size += CodedOutputStream.computeBytesSize(2, getTunnelBytes());
             }
             if ((this.bitField0_ & 4) == 4) {
-                size += f_2.a(3, this.timestamp_);
+                size += CodedOutputStream.computeInt64Size(3, this.timestamp_);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -377,35 +377,35 @@ public final class PushProto {
         }
 
         @Override
-        public void writeTo(f_2 output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             // This primes the memoized sizes (including any nested ones) before anything is
             // written, and its order matches writeTo.
             getSerializedSize();
             // Fields are written in field-number order, 1 then 2 then 3, and the order follows the
             // same presence bits as the size calculation.
             if ((this.bitField0_ & 1) == 1) {
-                output.d(1, this.type_);
+                output.writeInt32(1, this.type_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                output.b(2, getTunnelBytes());
+                output.writeBytes(2, getTunnelBytes());
             }
             if ((this.bitField0_ & 4) == 4) {
-                output.b(3, this.timestamp_);
+                output.writeInt64(3, this.timestamp_);
             }
         }
     }
 
-    public interface PushItemOrBuilder extends t {
+    public interface PushItemOrBuilder extends MessageLiteOrBuilder {
     }
 
     /**
      * This is the wire message with msgId (1), title (2), payload (3, nested), flags (4), body (5)
      * and extra (6, raw bytes). Presence bits 1, 2, 4, 8, 16 and 32 match fields 1 through 6.
      */
-    public static final class PushMessage extends k_2 implements PushMessageOrBuilder {
-        public static u<PushMessage> PARSER = new f.k.b.b_2<PushMessage>() {
+    public static final class PushMessage extends GeneratedMessageLite implements PushMessageOrBuilder {
+        public static Parser<PushMessage> PARSER = new com.google.protobuf.AbstractParser<PushMessage>() {
             @Override
-            public PushMessage parsePartialFrom(e_2 input, g_2 extensionRegistry) throws n {
+            public PushMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
                 return new PushMessage(input, extensionRegistry);
             }
         };
@@ -413,7 +413,7 @@ public final class PushProto {
         public byte memoizedIsInitialized;
         public int memoizedSerializedSize;
         public int bitField0_;
-        public d_2 extra_;
+        public ByteString extra_;
         public Object body_;
         public long flags_;
         public PushExtra payload_;
@@ -429,7 +429,7 @@ public final class PushProto {
             this.memoizedSerializedSize = -1;
         }
 
-        private PushMessage(e_2 input, g_2 extensionRegistry) throws n {
+        private PushMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
             this.memoizedIsInitialized = (byte) -1;
             this.memoizedSerializedSize = -1;
             initFields();
@@ -438,15 +438,15 @@ public final class PushProto {
                 while (!done) {
                     // For example, tag 26 is field 3 length-delimited (3 << 3 | 2), and tag 50 is
                     // field 6 length-delimited.
-                    int tag = input.v();
+                    int tag = input.readTag();
                     if (tag == 0) {
                         done = true;
                     } else if (tag == 8) {
                         this.bitField0_ |= 1;
-                        this.msgId_ = input.k();
+                        this.msgId_ = input.readInt64();
                     } else if (tag == 18) {
                         this.bitField0_ |= 2;
-                        this.title_ = input.d();
+                        this.title_ = input.readBytes();
                     } else if (tag == 26) {
                         // A repeated payload field is merged into the one already read.
                         PushExtra.PushExtraBuilder subBuilder = null;
@@ -459,7 +459,7 @@ public final class PushProto {
                         // copy's fields are kept and the later copy's set fields override them.
                         // Without the builder step, the last occurrence would simply replace the
                         // first.
-                        this.payload_ = input.a(PushExtra.PARSER, extensionRegistry);
+                        this.payload_ = input.readMessage(PushExtra.PARSER, extensionRegistry);
                         if (subBuilder != null) {
                             subBuilder.mergeFrom(this.payload_);
                             this.payload_ = subBuilder.buildPartial();
@@ -467,30 +467,30 @@ public final class PushProto {
                         this.bitField0_ |= 4;
                     } else if (tag == 32) {
                         this.bitField0_ |= 8;
-                        this.flags_ = input.k();
+                        this.flags_ = input.readInt64();
                     } else if (tag == 42) {
                         this.bitField0_ |= 16;
-                        this.body_ = input.d();
+                        this.body_ = input.readBytes();
                     } else if (tag == 50) {
                         this.bitField0_ |= 32;
-                        this.extra_ = input.d();
+                        this.extra_ = input.readBytes();
                     } else if (!parseUnknownField(input, extensionRegistry, tag)) {
                         done = true;
                     }
                 }
-            } catch (n e) {
-                e.a(this);
+            } catch (InvalidProtocolBufferException e) {
+                e.setUnfinishedMessage(this);
                 throw e;
             } catch (IOException e2) {
-                n exception = new n(e2.getMessage());
-                exception.a(this);
+                InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                exception.setUnfinishedMessage(this);
                 throw exception;
             } finally {
                 makeExtensionsImmutable();
             }
         }
 
-        private PushMessage(k_2.a_2 builder) {
+        private PushMessage(GeneratedMessageLite.Builder builder) {
             super(builder);
             this.memoizedIsInitialized = (byte) -1;
             this.memoizedSerializedSize = -1;
@@ -516,7 +516,7 @@ public final class PushProto {
             this.body_ = "";
             // Extra starts as the library's empty byte value rather than null, so the getter never
             // returns null on a default.
-            this.extra_ = d_2.a;
+            this.extra_ = ByteString.EMPTY;
         }
 
         public PushMessage getDefaultInstanceForType() {
@@ -535,13 +535,13 @@ public final class PushProto {
             return (this.bitField0_ & 2) == 2;
         }
 
-        public d_2 getTitleBytes() {
+        public ByteString getTitleBytes() {
             Object ref = this.title_;
             // Once encoded, the title stays as bytes. Later calls return the same cached object.
             if (!(ref instanceof String)) {
-                return (d_2) ref;
+                return (ByteString) ref;
             }
-            d_2 b = d_2.a((String) ref);
+            ByteString b = ByteString.copyFromUtf8((String) ref);
             this.title_ = b;
             return b;
         }
@@ -551,7 +551,7 @@ public final class PushProto {
         }
 
         @Override
-        public u<PushMessage> getParserForType() {
+        public Parser<PushMessage> getParserForType() {
             return PARSER;
         }
 
@@ -563,24 +563,24 @@ public final class PushProto {
             }
             size = 0;
             if ((this.bitField0_ & 1) == 1) {
-                size = 0 + f_2.a(1, this.msgId_);
+                size = 0 + CodedOutputStream.computeInt64Size(1, this.msgId_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                size += f_2.a(2, getTitleBytes());
+                size += CodedOutputStream.computeBytesSize(2, getTitleBytes());
             }
             if ((this.bitField0_ & 4) == 4) {
                 // The payload size includes the nested message's own memoized size plus its tag
                 // and length prefix.
-                size += f_2.a(3, this.payload_);
+                size += CodedOutputStream.computeMessageSize(3, this.payload_);
             }
             if ((this.bitField0_ & 8) == 8) {
-                size += f_2.a(4, this.flags_);
+                size += CodedOutputStream.computeInt64Size(4, this.flags_);
             }
             if ((this.bitField0_ & 16) == 16) {
-                size += f_2.a(5, getBodyBytes());
+                size += CodedOutputStream.computeBytesSize(5, getBodyBytes());
             }
             if ((this.bitField0_ & 32) == 32) {
-                size += f_2.a(6, this.extra_);
+                size += CodedOutputStream.computeBytesSize(6, this.extra_);
             }
             this.memoizedSerializedSize = size;
             return size;
@@ -615,12 +615,12 @@ public final class PushProto {
             return (this.bitField0_ & 16) == 16;
         }
 
-        public d_2 getBodyBytes() {
+        public ByteString getBodyBytes() {
             Object ref = this.body_;
             if (!(ref instanceof String)) {
-                return (d_2) ref;
+                return (ByteString) ref;
             }
-            d_2 b = d_2.a((String) ref);
+            ByteString b = ByteString.copyFromUtf8((String) ref);
             this.body_ = b;
             return b;
         }
@@ -629,7 +629,7 @@ public final class PushProto {
             return (this.bitField0_ & 32) == 32;
         }
 
-        public d_2 getExtra() {
+        public ByteString getExtra() {
             return this.extra_;
         }
 
@@ -649,36 +649,36 @@ public final class PushProto {
         }
 
         @Override
-        public void writeTo(f_2 output) throws IOException {
+        public void writeTo(CodedOutputStream output) throws IOException {
             getSerializedSize();
             if ((this.bitField0_ & 1) == 1) {
-                output.b(1, this.msgId_);
+                output.writeInt64(1, this.msgId_);
             }
             if ((this.bitField0_ & 2) == 2) {
-                output.b(2, getTitleBytes());
+                output.writeBytes(2, getTitleBytes());
             }
             if ((this.bitField0_ & 4) == 4) {
-                output.b(3, this.payload_);
+                output.writeMessage(3, this.payload_);
             }
             if ((this.bitField0_ & 8) == 8) {
-                output.b(4, this.flags_);
+                output.writeInt64(4, this.flags_);
             }
             if ((this.bitField0_ & 16) == 16) {
-                output.b(5, getBodyBytes());
+                output.writeBytes(5, getBodyBytes());
             }
             if ((this.bitField0_ & 32) == 32) {
-                output.b(6, this.extra_);
+                output.writeBytes(6, this.extra_);
             }
         }
 
-        public static final class PushMessageBuilder extends k_2.a_2<PushMessage, PushMessageBuilder> implements PushMessageOrBuilder {
+        public static final class PushMessageBuilder extends GeneratedMessageLite.Builder<PushMessage, PushMessageBuilder> implements PushMessageOrBuilder {
             public int bitField0_;
             public long msgId_;
             public long flags_;
             public Object title_ = "";
             public PushExtra payload_ = PushExtra.getDefaultInstance();
             public Object body_ = "";
-            public d_2 extra_ = d_2.a;
+            public ByteString extra_ = ByteString.EMPTY;
 
             public PushMessageBuilder() {
                 maybeForceBuilderInitialization();
@@ -706,7 +706,7 @@ public final class PushProto {
                 this.bitField0_ &= -9;
                 this.body_ = "";
                 this.bitField0_ &= -17;
-                this.extra_ = d_2.a;
+                this.extra_ = ByteString.EMPTY;
                 this.bitField0_ &= -33;
                 return this;
             }
@@ -760,7 +760,7 @@ public final class PushProto {
                 return this;
             }
 
-            public PushMessageBuilder setExtra(d_2 value) {
+            public PushMessageBuilder setExtra(ByteString value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -770,13 +770,13 @@ public final class PushProto {
             }
 
             @Override
-            public PushMessageBuilder mergeFrom(e_2 input, g_2 extensionRegistry) throws IOException {
+            public PushMessageBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
                 PushMessage parsedMessage = null;
                 try {
                     parsedMessage = PushMessage.PARSER.parsePartialFrom(input, extensionRegistry);
-                } catch (n e) {
+                } catch (InvalidProtocolBufferException e) {
                     // Keep whatever was read before the failure.
-                    parsedMessage = (PushMessage) e.a();
+                    parsedMessage = (PushMessage) e.getUnfinishedMessage();
                     throw e;
                 } finally {
                     if (parsedMessage != null) {
@@ -835,7 +835,7 @@ public final class PushProto {
                 if (result.isInitialized()) {
                     return result;
                 }
-                throw f.k.b.a_2.a_3.newUninitializedMessageException(result);
+                throw com.google.protobuf.AbstractMessageLite.Builder.newUninitializedMessageException(result);
             }
 
             /**
@@ -888,10 +888,10 @@ public final class PushProto {
          * This is a nested message with one text field, content (field 1, tag 10). bit 1 records
          * whether it was present.
          */
-        public static final class PushExtra extends k_2 implements PushExtraOrBuilder {
-            public static u<PushExtra> PARSER = new f.k.b.b_2<PushExtra>() {
+        public static final class PushExtra extends GeneratedMessageLite implements PushExtraOrBuilder {
+            public static Parser<PushExtra> PARSER = new com.google.protobuf.AbstractParser<PushExtra>() {
                 @Override
-                public PushExtra parsePartialFrom(e_2 input, g_2 extensionRegistry) throws n {
+                public PushExtra parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
                     return new PushExtra(input, extensionRegistry);
                 }
             };
@@ -910,36 +910,36 @@ public final class PushProto {
                 this.memoizedSerializedSize = -1;
             }
 
-            private PushExtra(e_2 input, g_2 extensionRegistry) throws n {
+            private PushExtra(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
                 this.memoizedIsInitialized = (byte) -1;
                 this.memoizedSerializedSize = -1;
                 initFields();
                 try {
                     boolean done = false;
                     while (!done) {
-                        int tag = input.v();
+                        int tag = input.readTag();
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 10) {
                             this.bitField0_ |= 1;
-                            this.content_ = input.d();
+                            this.content_ = input.readBytes();
                         } else if (!parseUnknownField(input, extensionRegistry, tag)) {
                             done = true;
                         }
                     }
-                } catch (n e) {
-                    e.a(this);
+                } catch (InvalidProtocolBufferException e) {
+                    e.setUnfinishedMessage(this);
                     throw e;
                 } catch (IOException e2) {
-                    n exception = new n(e2.getMessage());
-                    exception.a(this);
+                    InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
+                    exception.setUnfinishedMessage(this);
                     throw exception;
                 } finally {
                     makeExtensionsImmutable();
                 }
             }
 
-            private PushExtra(k_2.a_2 builder) {
+            private PushExtra(GeneratedMessageLite.Builder builder) {
                 super(builder);
                 this.memoizedIsInitialized = (byte) -1;
                 this.memoizedSerializedSize = -1;
@@ -969,16 +969,16 @@ public final class PushProto {
                 return (this.bitField0_ & 1) == 1;
             }
 
-            public d_2 getContentBytes() {
+            public ByteString getContentBytes() {
                 // The first byte access converts a String to bytes and caches it for later size
                 // and write calls.
                 Object ref = this.content_;
                 if (ref instanceof String) {
-                    d_2 b = d_2.a((String) ref);
+                    ByteString b = ByteString.copyFromUtf8((String) ref);
                     this.content_ = b;
                     return b;
                 }
-                return (d_2) ref;
+                return (ByteString) ref;
             }
 
             @Override
@@ -992,7 +992,7 @@ public final class PushProto {
             }
 
             @Override
-            public u<PushExtra> getParserForType() {
+            public Parser<PushExtra> getParserForType() {
                 return PARSER;
             }
 
@@ -1004,7 +1004,7 @@ public final class PushProto {
                 }
                 size = 0;
                 if ((this.bitField0_ & 1) == 1) {
-                    size = 0 + f_2.a(1, getContentBytes());
+                    size = 0 + CodedOutputStream.computeBytesSize(1, getContentBytes());
                 }
                 this.memoizedSerializedSize = size;
                 return size;
@@ -1029,14 +1029,14 @@ public final class PushProto {
             }
 
             @Override
-            public void writeTo(f_2 output) throws IOException {
+            public void writeTo(CodedOutputStream output) throws IOException {
                 getSerializedSize();
                 if ((this.bitField0_ & 1) == 1) {
-                    output.b(1, getContentBytes());
+                    output.writeBytes(1, getContentBytes());
                 }
             }
 
-            public static final class PushExtraBuilder extends k_2.a_2<PushExtra, PushExtraBuilder> implements PushExtraOrBuilder {
+            public static final class PushExtraBuilder extends GeneratedMessageLite.Builder<PushExtra, PushExtraBuilder> implements PushExtraOrBuilder {
                 public int bitField0_;
                 public Object content_ = "";
 
@@ -1074,13 +1074,13 @@ public final class PushProto {
                 }
 
                 @Override
-                public PushExtraBuilder mergeFrom(e_2 input, g_2 extensionRegistry) throws IOException {
+                public PushExtraBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
                     PushExtra parsedMessage = null;
                     try {
                         parsedMessage = PushExtra.PARSER.parsePartialFrom(input, extensionRegistry);
-                    } catch (n e) {
+                    } catch (InvalidProtocolBufferException e) {
                         // Keep whatever was read before the failure.
-                        parsedMessage = (PushExtra) e.a();
+                        parsedMessage = (PushExtra) e.getUnfinishedMessage();
                         throw e;
                     } finally {
                         if (parsedMessage != null) {
@@ -1110,7 +1110,7 @@ public final class PushProto {
                     if (result.isInitialized()) {
                         return result;
                     }
-                    throw f.k.b.a_2.a_3.newUninitializedMessageException(result);
+                    throw com.google.protobuf.AbstractMessageLite.Builder.newUninitializedMessageException(result);
                 }
 
                 public PushExtra buildPartial() {
@@ -1139,10 +1139,10 @@ public final class PushProto {
             }
         }
 
-        public interface PushExtraOrBuilder extends t {
+        public interface PushExtraOrBuilder extends MessageLiteOrBuilder {
         }
     }
 
-    public interface PushMessageOrBuilder extends t {
+    public interface PushMessageOrBuilder extends MessageLiteOrBuilder {
     }
 }
