@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import c.m.a.j_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.android.imsdk.utils.LogUtils;
 import com.baidu.ihucdm.doctor.App;
 
-import f.v.a.a.d_2;
-import f.v.a.b_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,13 +139,13 @@ public class RequsetPermissionUtils extends BaseUtils {
     }
 
 
-    public static void checkCameraPermission(d_2 callback) {
+    public static void checkCameraPermission(RequestCallback callback) {
 
         Activity currentActivity = App.getAppContext().getCurrentActivity();
-        // The request needs a j_2 activity; for any other activity, or none, the callback is never
+        // The request needs a FragmentActivity; for any other activity, or none, the callback is never
         // called.
-        if (currentActivity instanceof j_2) {
-            final j_2 appCompatActivity = (j_2) currentActivity;
+        if (currentActivity instanceof FragmentActivity) {
+            final FragmentActivity appCompatActivity = (FragmentActivity) currentActivity;
 
             List<String> permiList = new ArrayList<>();
             permiList.add(Manifest.permission.CAMERA);
@@ -153,9 +153,9 @@ public class RequsetPermissionUtils extends BaseUtils {
             // granted, even for an audio-only call.
             permiList.add(Manifest.permission.RECORD_AUDIO);
 
-            b_2.a(appCompatActivity).a(permiList).a((allGranted, granted, denied) -> {
+            PermissionX.init(appCompatActivity).permissions(permiList).request((allGranted, granted, denied) -> {
                 if (callback != null) {
-                    callback.a(allGranted, granted, denied);
+                    callback.onResult(allGranted, granted, denied);
                 }
             });
         }
