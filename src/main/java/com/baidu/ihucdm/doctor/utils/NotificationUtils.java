@@ -9,7 +9,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
 
-import c.h.a.n;
+import androidx.core.app.NotificationCompat;
 
 import com.baidu.ihucdm.doctor.R;
 
@@ -74,18 +74,18 @@ public class NotificationUtils extends ContextWrapper {
         // previous pending intent.
         PendingIntent fullScreenPendingIntent = PendingIntent.getActivity(this, 0, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //高优先级、带全屏Intent的来电通知
-        final n.d_2 notificationBuilder =
-                new n.d_2(this, id);
-        notificationBuilder.c(R.mipmap.ic_launcher)
-                        .c(title)
-                        .a(true)
-                        .a(Notification.DEFAULT_ALL)
-                        .b(2)
-                        .a("call")
-                        .a(fullScreenPendingIntent, true);
+        final NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, id);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setAutoCancel(true)
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setPriority(2)
+                        .setCategory("call")
+                        .setFullScreenIntent(fullScreenPendingIntent, true);
         // The full-screen intent flag set above lets the system launch targetActivity directly
         // while the device is locked.
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
 

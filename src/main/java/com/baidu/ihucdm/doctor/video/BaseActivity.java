@@ -5,29 +5,29 @@ import android.os.Bundle;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.b.a.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h.a.b.a_2;
-import h.a.b.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Subclasses return a layout id from initView and set up state in initData; onCreate runs them in
  * that order.
  */
-public abstract class BaseActivity extends n{
+public abstract class BaseActivity extends AppCompatActivity{
 
     public Unbinder mUnbinder;
-    public a_2 mCompositeDisposable;
+    public CompositeDisposable mCompositeDisposable;
 
     /**
      * Creates the container lazily on first use; after onDestroy it is null again and would be
      * recreated.
      */
-    public void addDispose(b_2 d){
+    public void addDispose(Disposable d){
         if (mCompositeDisposable == null) {
-            mCompositeDisposable = new a_2();
+            mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.b(d);
+        mCompositeDisposable.add(d);
     }
 
 
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends n{
             int layoutResID = initView(savedInstanceState);
             if (layoutResID != 0) {
                 setContentView(layoutResID);
-                mUnbinder = ButterKnife.a(this);
+                mUnbinder = ButterKnife.bind(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,9 +56,9 @@ public abstract class BaseActivity extends n{
     public void onDestroy() {
         unDispose();
         mCompositeDisposable = null;
-        // The check against Unbinder.a skips calling a() on that shared value.
-        if (mUnbinder != null && mUnbinder != Unbinder.a) {
-            mUnbinder.a();
+        // The check against Unbinder.EMPTY skips calling unbind() on that shared value.
+        if (mUnbinder != null && mUnbinder != Unbinder.EMPTY) {
+            mUnbinder.unbind();
         }
         this.mUnbinder = null;
         super.onDestroy();
@@ -69,7 +69,7 @@ public abstract class BaseActivity extends n{
      */
     public void unDispose() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.a();
+            mCompositeDisposable.clear();
         }
     }
 }
