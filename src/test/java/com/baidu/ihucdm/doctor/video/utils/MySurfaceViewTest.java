@@ -1,0 +1,79 @@
+package com.baidu.ihucdm.doctor.video.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A18: the round front-camera preview. */
+@RunWith(RobolectricTestRunner.class)
+public class MySurfaceViewTest {
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    @Test
+    public void frontCameraPreviewHandsOneFrameThenReleases() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MySurfaceView view = new MySurfaceView(activity);
+        activity.setContentView(view);
+        List<byte[]> frames = new ArrayList<>();
+        view.setCameraChangeListenter((data, camera) -> frames.add(data));
+
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+        }
+        Camera camera = view.camera;
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertSame(holder, shadowOf(camera).getPreviewDisplay());
+        assertEquals(1024, camera.getParameters().getPreviewSize().width);
+
+        byte[] frame = {1, 2, 3};
+        shadowOf(camera).invokePreviewCallback(frame);     // before 5 s nobody asked for a frame
+        assertTrue(frames.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MySurfaceView.RETRY_INTERVAL));
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(1, frames.size());
+        assertSame(frame, frames.get(0));
+
+        // measured square from the width, drawn clipped to its circle
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(300, view.height);
+        assertEquals(400, view.getMeasuredHeight());
+        view.layout(0, 0, 300, 400);
+        view.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
+
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(holder);
+        }
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(view.camera);
+    }
+}
