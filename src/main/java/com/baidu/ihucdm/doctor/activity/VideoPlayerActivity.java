@@ -31,6 +31,7 @@ import com.baidu.ihucdm.doctor.view.HealthVideoView;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -124,22 +125,23 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
+        EventBus.getDefault().register(this);
         initData();
     }
 
     public void initData() {
-        // Without a VideoBean no views are inflated, so handSportPlanPlay runs with mVideoView and
-        // layout still null.
+        // Without a VideoBean no views are inflated, so the screen just closes (handSportPlanPlay
+        // would need mVideoView and layout).
         if (getIntent() == null || !getIntent().hasExtra(VIDEO_PARAM) || getIntent().getSerializableExtra(VIDEO_PARAM) == null) {
             Toast.makeText(this, "视频地址不能为空", Toast.LENGTH_SHORT).show();
-            handSportPlanPlay();
+            finish();
             return;
         }
 
         final VideoBean videoBean = (VideoBean) getIntent().getSerializableExtra(VIDEO_PARAM);
         if (videoBean == null || TextUtils.isEmpty(videoBean.getVideoUrl())) {
             Toast.makeText(this, "视频地址不能为空", Toast.LENGTH_SHORT).show();
-            handSportPlanPlay();
+            finish();
             return;
         }
         layout = findViewById(R.id.linearLayout);
@@ -337,6 +339,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         // Shuts down the proxy obtained from App; any later proxied playback depends on how
         // App.getProxy handles that.
         if (proxy != null)
