@@ -12,13 +12,13 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.m.a.j_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.ihucdm.doctor.config.Constants;
 import com.baidu.ihucdm.doctor.utils.SharedPreferenceUtils;
 
-import f.v.a.b_2;
-import f.v.a.c.h_2;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.request.PermissionBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,25 +82,25 @@ public class RNUpdateUtils {
         return url;
     }
 
-    public void startDownLoadAndApplyPer(final j_2 activity, final String url) {
+    public void startDownLoadAndApplyPer(final FragmentActivity activity, final String url) {
         List<String> list = new ArrayList<>();
         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         list.add(Manifest.permission.READ_PHONE_STATE);
         //一次请求多个权限
-        h_2 requestCenter = b_2.a(activity).a(list);
+        PermissionBuilder requestCenter = PermissionX.init(activity).permissions(list);
         //点击 权限请求时候进去的dialog上面的拒绝和允许后，所有拒绝的回调监听
-        requestCenter.a((scope, deniedList) -> {
+        requestCenter.onForwardToSettings((scope, deniedList) -> {
             for (String per : deniedList) {
                 Log.i("devlog===", "拒绝的权限=" + per);
             }
             Toast.makeText(activity, "您需要去手机应用程序设置当中手动开启权限,才能正常使用", Toast
                     .LENGTH_LONG).show();
-            scope.a(deniedList, "您需要去手机应用程序设置当中手动开启如下权限，才能正常使用", "明白了");
+            scope.showForwardToSettingsDialog(deniedList, "您需要去手机应用程序设置当中手动开启如下权限，才能正常使用", "明白了");
 
         });
         //授权结果回调中 进行同意后的逻辑代码
-        requestCenter.a((isAll, granted, denied) -> {
+        requestCenter.request((isAll, granted, denied) -> {
             Log.i("devlog===", "申请的权限allGranted=" + isAll);
             //是否所有申请的权限都已获取，如果true 则进行下一步操作
             if (isAll) {
