@@ -58,6 +58,10 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
     public TextView tvNameAudio;
     public boolean isCaller;
     public RtcExtBean rtcExtBean;
+    /**
+     * true in the video twin BrtcVideoActivity: the room is joined with video on.
+     */
+    public boolean isVideo;
 
 
     public String videoResolution = "";
@@ -120,7 +124,11 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
         setContentView(R.layout.activity_brtc_audio);
         // Set while this screen lives and cleared in onDestroy, so other code can tell an audio
         // call is open.
-        RTCUtils.isAliveAudio = true;
+        if (isVideo) {
+            RTCUtils.isAliveVideo = true;
+        } else {
+            RTCUtils.isAliveAudio = true;
+        }
         EventBus.getDefault().register(this);
         initView();
         initData();
@@ -131,7 +139,11 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RTCUtils.isAliveAudio = false;
+        if (isVideo) {
+            RTCUtils.isAliveVideo = false;
+        } else {
+            RTCUtils.isAliveAudio = false;
+        }
         // Checked first because unregistering an object that is not registered is an error in
         // EventBus.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -448,8 +460,8 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
             params.VideoMaxkbps = 1000;
         }
         params.HasData = testDataChannel;
-        // This screen is audio only, so video is turned off whatever resolution is set.
-        params.HasVideo = false;
+        // Video is on only in the video twin, whatever resolution is set.
+        params.HasVideo = isVideo;
         // These manufacturer and model names get fixed audio settings; other devices keep the
         // defaults.
         if (Build.MANUFACTURER.contains("Ainemo") ||

@@ -24,9 +24,9 @@ import com.baidu.ihucdm.doctor.network.NetworkController;
 import com.baidu.ihucdm.doctor.network.bean.RtcUpdateStatus;
 import com.baidu.ihucdm.doctor.utils.VideoCallUtils;
 
-import f.b.a.a_2;
-import j.b.a.e_2;
-import j.b.a.o;
+import com.alibaba.fastjson.JSON;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 被叫方接收音频通话界面
@@ -91,7 +91,7 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
                     // callee.
                     if (answerType == 1) {
                         updateStatus(1);
-                        BrtcAudioActivity.startBrtcAudioActivity(BrtcReceiveAudioActivity.this, a_2.b(mBimRtcInfo), mBimRtcInfo.getRtcRoomToken(), mBimRtcInfo.getRtcUserId(), mBimRtcInfo.getRtcRoomName(), false);
+                        BrtcAudioActivity.startBrtcAudioActivity(BrtcReceiveAudioActivity.this, JSON.toJSONString(mBimRtcInfo), mBimRtcInfo.getRtcRoomToken(), mBimRtcInfo.getRtcUserId(), mBimRtcInfo.getRtcRoomName(), false);
                     } else if (answerType == 2) {
                         updateStatus(3);
                         // The toast goes to the app's current activity because this screen
@@ -124,9 +124,9 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
         // This flag stays true from creation until onDestroy clears it, so other code can tell
         // that an incoming audio invite is on screen.
         RTCUtils.isAliveAudioReceive = true;
-        // Registers for status events posted through e_2; onDestroy unregisters only while still
+        // Registers for status events posted through EventBus; onDestroy unregisters only while still
         // registered.
-        e_2.a().c(this);
+        EventBus.getDefault().register(this);
         // initView must run before initData, because initData fills the avatar and name views that
         // initView looks up.
         initView();
@@ -137,15 +137,15 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         RTCUtils.isAliveAudioReceive = false;
-        if (e_2.a().a(this)) {
-            e_2.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // The ringtone started in onCreate is stopped here whether the call was answered, rejected
         // or cancelled.
         VideoCallUtils.getInstance().stopMusic();
     }
 
-    @o
+    @Subscribe
     public void onEvent(RTCStatusChangeBean rtcStatusChangeBean) {
         if (rtcStatusChangeBean == null) {
             return;
@@ -178,7 +178,7 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
                 finish();
                 return;
             }
-            mBimRtcInfo = a_2.a(info, BIMInviteSyncRtcInfo.class);
+            mBimRtcInfo = JSON.parseObject(info, BIMInviteSyncRtcInfo.class);
 
             Log.i("rtcdebug===音频R", info);
         }
@@ -191,7 +191,7 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
             return;
         }
 
-        rtcExtBean = a_2.a(ext, RtcExtBean.class);
+        rtcExtBean = JSON.parseObject(ext, RtcExtBean.class);
 
         if (rtcExtBean == null) {
             return;

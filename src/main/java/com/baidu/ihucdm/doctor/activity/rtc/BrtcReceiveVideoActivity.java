@@ -24,9 +24,9 @@ import com.baidu.ihucdm.doctor.network.NetworkController;
 import com.baidu.ihucdm.doctor.network.bean.RtcUpdateStatus;
 import com.baidu.ihucdm.doctor.utils.VideoCallUtils;
 
-import f.b.a.a_2;
-import j.b.a.e_2;
-import j.b.a.o;
+import com.alibaba.fastjson.JSON;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 被叫方接收视频通话界面
@@ -89,7 +89,7 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
                     // name taken from the invite.
                     if (answerType == 1) {
                         updateStatus(1);
-                        BrtcVideoActivity.startBrtcVideoActivity(BrtcReceiveVideoActivity.this, a_2.b(mBimRtcInfo), mBimRtcInfo.getRtcRoomToken(), mBimRtcInfo.getRtcUserId(), mBimRtcInfo.getRtcRoomName());
+                        BrtcVideoActivity.startBrtcVideoActivity(BrtcReceiveVideoActivity.this, JSON.toJSONString(mBimRtcInfo), mBimRtcInfo.getRtcRoomToken(), mBimRtcInfo.getRtcUserId(), mBimRtcInfo.getRtcRoomName());
                     } else if (answerType == 2) {
                         updateStatus(3);
                         // The toast targets the app's current activity because this screen is
@@ -120,7 +120,7 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
         setContentView(R.layout.activity_brtc_receive);
         Log.i(TAG, "onCreate----------");
         //注册EventBus
-        e_2.a().c(this);
+        EventBus.getDefault().register(this);
         VideoCallUtils.getInstance().playCallMusic();
         // This flag stays true for the whole lifetime of this screen and is cleared in onDestroy.
         RTCUtils.isAliveVideoReceive = true;
@@ -133,14 +133,14 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         RTCUtils.isAliveVideoReceive = false;
-        if (e_2.a().a(this)) {
-            e_2.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Stops the ringtone started in onCreate however the screen closes.
         VideoCallUtils.getInstance().stopMusic();
     }
 
-    @o
+    @Subscribe
     public void onEvent(RTCStatusChangeBean rtcStatusChangeBean) {
         // This log reads the room status before the null check below.
         Log.i("rtcdebug===", "onEvent=rtcStatusChangeBean=" + rtcStatusChangeBean.getRoomStatus());
@@ -176,7 +176,7 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
                 finish();
                 return;
             }
-            mBimRtcInfo = a_2.a(info, BIMInviteSyncRtcInfo.class);
+            mBimRtcInfo = JSON.parseObject(info, BIMInviteSyncRtcInfo.class);
 
         }
         if (mBimRtcInfo == null) {
@@ -188,7 +188,7 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
             return;
         }
 
-        rtcExtBean = a_2.a(ext, RtcExtBean.class);
+        rtcExtBean = JSON.parseObject(ext, RtcExtBean.class);
 
         if (rtcExtBean == null) {
             return;

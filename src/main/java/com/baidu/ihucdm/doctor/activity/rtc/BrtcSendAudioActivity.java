@@ -21,9 +21,9 @@ import com.baidu.ihucdm.doctor.network.NetworkController;
 import com.baidu.ihucdm.doctor.network.bean.RtcUpdateStatus;
 import com.baidu.ihucdm.doctor.utils.VideoCallUtils;
 
-import f.b.a.a_2;
-import j.b.a.e_2;
-import j.b.a.o;
+import com.alibaba.fastjson.JSON;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 主叫方发起音频通话界面
@@ -51,6 +51,11 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
 
     public ImageView ivAudioSend;
     public TextView tvNameAudioSend;
+
+    /**
+     * true in the video twin BrtcSendVideoActivity: the answered call opens BrtcVideoActivity.
+     */
+    public boolean isVideo;
 
     public static void startBrtcSendAudioActivity(Activity activity, BIMRtcInfo info, String token, long userId, String userName) {
         // info must be non-null, because toString is called on it here.
@@ -109,8 +114,12 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
         VideoCallUtils.getInstance().playCallMusic();
         // This flag stays true until onDestroy clears it, so other code can tell an outgoing audio
         // call is ringing.
-        RTCUtils.isAliveAudioSend = true;
-        e_2.a().c(this);
+        if (isVideo) {
+            RTCUtils.isAliveVideoSend = true;
+        } else {
+            RTCUtils.isAliveAudioSend = true;
+        }
+        EventBus.getDefault().register(this);
         // Views must be looked up before initData fills the callee's photo and name.
         initView();
         initData();
@@ -119,14 +128,18 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RTCUtils.isAliveAudioSend = false;
-        if (e_2.a().a(this)) {
-            e_2.a().d(this);
+        if (isVideo) {
+            RTCUtils.isAliveVideoSend = false;
+        } else {
+            RTCUtils.isAliveAudioSend = false;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         VideoCallUtils.getInstance().stopMusic();
     }
 
-    @o
+    @Subscribe
     public void onEvent(RTCStatusChangeBean rtcStatusChangeBean) {
         if (rtcStatusChangeBean == null) {
             return;
@@ -151,7 +164,11 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
                 // When the callee answers, the in-call screen gets the room info from this event
                 // plus the token, user id and name from the launching intent; true marks this side
                 // as the caller.
-                BrtcAudioActivity.startBrtcAudioActivity(BrtcSendAudioActivity.this, a_2.b(bimRtcInfo), token, mUserId, mUserName, true);
+                if (isVideo) {
+                    BrtcVideoActivity.startBrtcVideoActivity(BrtcSendAudioActivity.this, JSON.toJSONString(bimRtcInfo), token, mUserId, mUserName);
+                } else {
+                    BrtcAudioActivity.startBrtcAudioActivity(BrtcSendAudioActivity.this, JSON.toJSONString(bimRtcInfo), token, mUserId, mUserName, true);
+                }
                 this.finish();
             }
         }
@@ -186,7 +203,7 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
         if (TextUtils.isEmpty(ext)) {
             return;
         }
-        rtcExtBean = a_2.a(ext, RtcExtBean.class);
+        rtcExtBean = JSON.parseObject(ext, RtcExtBean.class);
 
         if (rtcExtBean == null) {
             return;

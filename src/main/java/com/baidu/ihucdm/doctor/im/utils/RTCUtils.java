@@ -22,7 +22,7 @@ import com.baidu.ihucdm.doctor.im.bean.RTCParamBean;
 import com.baidu.ihucdm.doctor.im.bean.RtcExtBean;
 import com.baidu.ihucdm.doctor.im.utils.image.PicassoUtil;
 
-import f.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class RTCUtils {
         }
         // A JSON that fails to parse yields null and is ignored quietly, so the view keeps
         // whatever image it already had.
-        RtcExtBean extInfo = a_2.a(rtcExt, RtcExtBean.class);
+        RtcExtBean extInfo = JSON.parseObject(rtcExt, RtcExtBean.class);
 
         if (extInfo == null) {
             return;
@@ -150,7 +150,7 @@ public class RTCUtils {
 
         if (TextUtils.isEmpty(rtcParam)) return;
 
-        RTCParamBean rtcParamBean = a_2.a(rtcParam, RTCParamBean.class);
+        RTCParamBean rtcParamBean = JSON.parseObject(rtcParam, RTCParamBean.class);
         if (rtcParamBean== null)
         {
             return;
@@ -189,7 +189,7 @@ public class RTCUtils {
         info.setBIMInviteUsers(inviteUsers);
         // mExtBean is serialized to JSON as the invite's ext string, which downLoadPhoto parses
         // back on the other side.
-        info.setRtcExt(a_2.b(mExtBean));
+        info.setRtcExt(JSON.toJSONString(mExtBean));
         return info;
     }
 
@@ -295,7 +295,7 @@ public class RTCUtils {
     public static void startChat(final int mediaType, final String inviteUserJson) {
 
         // createRoom runs only when every requested permission is granted; if the current activity
-        // is not a j_2, checkCameraPermission never calls back and nothing happens.
+        // is not a FragmentActivity, checkCameraPermission never calls back and nothing happens.
         RequsetPermissionUtils.checkCameraPermission((allGranted, granted, denied) -> {
             Log.i("devlog===", "音视频申请的权限allGranted=" + allGranted);
             if (allGranted) {
