@@ -2,8 +2,8 @@ package com.baidu.ihucdm.doctor.network;
 
 import android.util.Log;
 
-import h.a.Observer;
-import h.a.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Turns RxJava callbacks into two abstract hooks; subclasses see either onSuccess per item or a

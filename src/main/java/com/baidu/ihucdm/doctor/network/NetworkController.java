@@ -10,7 +10,7 @@ import com.baidu.ihucdm.doctor.im.bean.ActivateDuDeviceBean;
 import com.baidu.ihucdm.doctor.network.bean.GetAppVersionBean;
 import com.baidu.ihucdm.doctor.network.bean.RtcUpdateStatus;
 
-import f.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Fire-and-forget request helpers; all failure callbacks here are empty, so errors are only logged
@@ -57,7 +57,7 @@ public class NetworkController {
         HealthObserver<RtcUpdateStatus> observer = new HealthObserver<RtcUpdateStatus>(activity) {
             @Override
             public void onSuccess(RtcUpdateStatus s) {
-                Log.i(TAG, a_2.b(s));
+                Log.i(TAG, JSON.toJSONString(s));
             }
 
             @Override

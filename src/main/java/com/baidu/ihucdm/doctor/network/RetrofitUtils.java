@@ -5,9 +5,9 @@ import com.baidu.ihucdm.doctor.video.utils.Api;
 
 import java.util.concurrent.TimeUnit;
 
-import k.Retrofit;
-import k.a.a.h_2;
-import k.b.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -70,13 +70,13 @@ public class RetrofitUtils {
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.client(client);
         retrofit.baseUrl(getBaseUrl());
-        retrofit.a(h_2.a());
-        retrofit.a(a_2.a());
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofit.addConverterFactory(GsonConverterFactory.create());
         return retrofit.build();
     }
 
     private String getBaseUrl() {
-        String baseUrl = "https://health.example/";
+        String baseUrl = System.getProperty("doctor.health.url", "https://health.example/");
         return baseUrl;
     }
 }

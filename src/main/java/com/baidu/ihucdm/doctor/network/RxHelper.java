@@ -2,15 +2,18 @@ package com.baidu.ihucdm.doctor.network;
 
 import android.content.Context;
 
-import f.C.a.b.a.b_2;
-import f.C.a.b.a_2;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.components.RxActivity;
+import com.trello.rxlifecycle3.components.RxFragment;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle3.components.support.RxFragmentActivity;
 
-import h.a.FlowableTransformer;
-import h.a.Observable;
-import h.a.ObservableSource;
-import h.a.ObservableTransformer;
-import h.a.a.b.AndroidSchedulers;
-import h.a.i.Schedulers;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxHelper {
 
@@ -19,12 +22,12 @@ public class RxHelper {
      * any other context gets no automatic disposal.
      */
     public static <T> ObservableSource<T> composeContext(Context lifecycle, Observable<T> oBservable) {
-        if (lifecycle instanceof a_2) {
-            return oBservable.compose(((a_2) lifecycle).a(f.C.a.a.a_2.DESTROY));
-        } else if (lifecycle instanceof b_2) {
-            return oBservable.compose(((b_2) lifecycle).bindUntilEvent(f.C.a.a.a_2.DESTROY));
-        } else if (lifecycle instanceof f.C.a.b.a.a_2) {
-            return oBservable.compose(((f.C.a.b.a.a_2) lifecycle).bindUntilEvent(f.C.a.a.a_2.DESTROY));
+        if (lifecycle instanceof RxActivity) {
+            return oBservable.compose(((RxActivity) lifecycle).bindUntilEvent(ActivityEvent.DESTROY));
+        } else if (lifecycle instanceof RxFragmentActivity) {
+            return oBservable.compose(((RxFragmentActivity) lifecycle).bindUntilEvent(ActivityEvent.DESTROY));
+        } else if (lifecycle instanceof RxAppCompatActivity) {
+            return oBservable.compose(((RxAppCompatActivity) lifecycle).bindUntilEvent(ActivityEvent.DESTROY));
         } else {
             // Unbound streams keep running after the screen closes and can deliver to a destroyed
             // activity.
@@ -45,13 +48,13 @@ public class RxHelper {
         };
     }
 
-    public static <T> ObservableTransformer<T, T> observableIO2Main(final f.C.a.b.b_2 lifecycle) {
+    public static <T> ObservableTransformer<T, T> observableIO2Main(final RxFragment lifecycle) {
         return upstream -> upstream.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(lifecycle.a());
+                .compose(lifecycle.bindToLifecycle());
     }
 
     public static <T> FlowableTransformer<T, T> flowbleIO2Main() {
-        return f.e.a.a.d.b_2.a;
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

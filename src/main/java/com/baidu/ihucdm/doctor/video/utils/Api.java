@@ -5,15 +5,15 @@ import com.baidu.ihucdm.doctor.im.bean.ActivateDuDeviceParams;
 import com.baidu.ihucdm.doctor.network.bean.GetAppVersionBean;
 import com.baidu.ihucdm.doctor.network.bean.RtcUpdateStatus;
 
-import h.a.m;
+import io.reactivex.Observable;
 
-import k.c.a_2;
-import k.c.e_2;
-import k.c.h_2;
-import k.c.i_2;
-import k.c.l_2;
-import k.c.q;
-import k.d_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -24,40 +24,40 @@ import okhttp3.ResponseBody;
  */
 public interface Api {
 
-    @i_2({"version:0.5"})
-    @l_2("famg/ly/login/face")
-    d_2<ResponseBody> faceLogin(@a_2 RequestBody body, @h_2("stamp") Long stamp);
+    @Headers({"version:0.5"})
+    @POST("famg/ly/login/face")
+    Call<ResponseBody> faceLogin(@Body RequestBody body, @Header("stamp") Long stamp);
 
-    @i_2({"version:0.5"})
-    @l_2("famg/ly/user/name-auth")
-    d_2<ResponseBody> faceCertification(@a_2 RequestBody body, @h_2("stamp") Long stamp, @h_2("cookie") String cookie);
+    @Headers({"version:0.5"})
+    @POST("famg/ly/user/name-auth")
+    Call<ResponseBody> faceCertification(@Body RequestBody body, @Header("stamp") Long stamp, @Header("cookie") String cookie);
 
-    @i_2({"version:1.0"})
-    @l_2("famg/ly/user/auth")
-    d_2<ResponseBody> faceFollow(@a_2 RequestBody body, @h_2("stamp") Long stamp, @h_2("cookie") String cookie);
+    @Headers({"version:1.0"})
+    @POST("famg/ly/user/auth")
+    Call<ResponseBody> faceFollow(@Body RequestBody body, @Header("stamp") Long stamp, @Header("cookie") String cookie);
 
-    @i_2({"version:1.0"})
-    @l_2("famg/ly/user/match-face")
-    d_2<ResponseBody> matchFace(@a_2 RequestBody body, @h_2("stamp") Long stamp, @h_2("cookie") String cookie);
+    @Headers({"version:1.0"})
+    @POST("famg/ly/user/match-face")
+    Call<ResponseBody> matchFace(@Body RequestBody body, @Header("stamp") Long stamp, @Header("cookie") String cookie);
 
-    @i_2({"version:1.1"})
-    @l_2("diagnosis/log/record")
-    d_2<ResponseBody> openHealth(@a_2 RequestBody body);
+    @Headers({"version:1.1"})
+    @POST("diagnosis/log/record")
+    Call<ResponseBody> openHealth(@Body RequestBody body);
 
     /**
      * These endpoints return the m type instead of d_2 and send typed beans, so they depend on the
      * converters registered in BaseNetWork.
      */
-    @l_2("famg-doctor/app/dial/update-status")
-    m<RtcUpdateStatus> updateRtcStatus(@a_2 RtcUpdateStatus bean, @h_2("stamp") Long stamp);
+    @POST("famg-doctor/app/dial/update-status")
+    Observable<RtcUpdateStatus> updateRtcStatus(@Body RtcUpdateStatus bean, @Header("stamp") Long stamp);
 
-    @l_2("famg-doctor/user/du-device/activate")
-    m<ActivateDuDeviceBean> activateDuDevice(@a_2 ActivateDuDeviceParams params, @h_2("stamp") Long stamp);
+    @POST("famg-doctor/user/du-device/activate")
+    Observable<ActivateDuDeviceBean> activateDuDevice(@Body ActivateDuDeviceParams params, @Header("stamp") Long stamp);
 
 
     /**
      * Query parameters go in the URL; nativeCode is a primitive and cannot be left out.
      */
-    @e_2("app/get-app-version")
-    m<GetAppVersionBean> getAppVersionCode(@q("platform") String platform, @q("nativeCode") int nativeCode);
+    @GET("app/get-app-version")
+    Observable<GetAppVersionBean> getAppVersionCode(@Query("platform") String platform, @Query("nativeCode") int nativeCode);
 }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
-import k.L;
-import k.a.a.h_2;
-import k.b.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -18,7 +18,7 @@ public abstract class BaseNetWork {
     public static final int WRITE_TIMEOUT = 10;//10s
     public static final int READ_TIMEOUT = 10;//10s
     public static String baseurl;
-    public static L sRetrofit;
+    public static Retrofit sRetrofit;
     public static OkHttpClient sOkHttpClient = null;
 
     /**
@@ -26,7 +26,7 @@ public abstract class BaseNetWork {
      * only once, by the first instance.
      */
     public BaseNetWork() {
-        baseurl = "https://service.example/";
+        baseurl = System.getProperty("doctor.service.url", "https://service.example/");
         Log.e(TAG, "baseurl:" + baseurl);
         if (sOkHttpClient == null) {
             // This logger is created and its level set, but it is never added to the client
@@ -41,12 +41,12 @@ public abstract class BaseNetWork {
 
             // Both converter or adapter factories and the base URL go into the shared builder;
             // baseurl must end with "/" for relative endpoint paths.
-            L.a_2 builder = new L.a_2();
-            builder.a(sOkHttpClient);
-            builder.a(a_2.a());
-            builder.a(h_2.a());
-            builder.a(baseurl);
-            sRetrofit = builder.a();
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.client(sOkHttpClient);
+            builder.addConverterFactory(GsonConverterFactory.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            builder.baseUrl(baseurl);
+            sRetrofit = builder.build();
         }
     }
 

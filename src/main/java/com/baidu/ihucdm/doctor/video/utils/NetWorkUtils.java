@@ -2,13 +2,13 @@ package com.baidu.ihucdm.doctor.video.utils;
 
 import java.util.HashMap;
 
-import k.L;
+import retrofit2.Retrofit;
 
 public class NetWorkUtils extends BaseNetWork {
 
     public static final String TAG = NetWorkUtils.class.getCanonicalName();
     public static NetWorkUtils sInstance;
-    public L mRetrofit;
+    public Retrofit mRetrofit;
     public final HashMap<Class, Object> mServiceCache = new HashMap<>();
 
     /**
@@ -27,9 +27,9 @@ public class NetWorkUtils extends BaseNetWork {
     public NetWorkUtils() {
         // Copies the shared sRetrofit builder, so sRetrofit must already be built; BaseNetWork's
         // constructor runs first and does that.
-        L.a_2 v2Builder = sRetrofit.a();
-        v2Builder.a(baseurl);
-        mRetrofit = v2Builder.a();
+        Retrofit.Builder v2Builder = sRetrofit.newBuilder();
+        v2Builder.baseUrl(baseurl);
+        mRetrofit = v2Builder.build();
     }
 
     /**
@@ -40,7 +40,7 @@ public class NetWorkUtils extends BaseNetWork {
     public synchronized <T> T getService(Class<T> serviceCls) {
         T t = (T) sInstance.mServiceCache.get(serviceCls);
         if (t == null) {
-            t = sInstance.mRetrofit.a(serviceCls);
+            t = sInstance.mRetrofit.create(serviceCls);
             sInstance.mServiceCache.put(serviceCls, t);
         }
         return t;
