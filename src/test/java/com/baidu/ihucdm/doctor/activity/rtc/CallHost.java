@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.baidu.ihucdm.doctor.im.utils.RTCUtils;
 import com.baidu.ihucdm.doctor.network.RetrofitUtils;
+import com.baidu.ihucdm.doctor.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,35 +18,22 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Host for the call tests: a loopback health server (the app is pointed at it with
- * doctor.health.url), media info for the ring tone, a fresh process's call state, and the screens
- * opened, destroyed at the end so they leave EventBus.
+ * Host for the call tests: the stub health server (the app is pointed at it with
+ * doctor.health.url; it also sees the photo requests), media info for the ring tone, a fresh
+ * process's call state, and the screens opened, destroyed at the end so they leave EventBus.
  */
 class CallHost implements AutoCloseable {
     static final String PARAMS = "{\"calleeCuid\":\"cuid-7\",\"calleeBaiduUid\":\"uid-7\",\"calleeUk\":77,"
             + "\"calleeName\":\"王阿姨\",\"calleePhotoUrl\":\"%s/callee.png\",\"callerName\":\"李医生\","
             + "\"callerPhotoUrl\":\"%s/caller.png\",\"doctorId\":5,\"userId\":9}";
 
-    final MockWebServer server = new MockWebServer();
+    final StubServer server = StubServer.start();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     CallHost() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{}");
-            }
-        });
-        server.start();
-        System.setProperty("doctor.health.url", server.url("/").toString());
+        System.setProperty("doctor.health.url", server.url());
         RetrofitUtils.mApiUrl = null;
         RTCUtils.inviteUser = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -53,7 +41,7 @@ class CallHost implements AutoCloseable {
 
     /** The call parameters a doctor's page hands to RTCUtils.startChat. */
     String params() {
-        String base = server.url("").toString().replaceAll("/$", "");
+        String base = server.url().replaceAll("/$", "");
         return String.format(PARAMS, base, base);
     }
 
@@ -87,13 +75,15 @@ class CallHost implements AutoCloseable {
         return open(cls, next);
     }
 
-    /** Waits for a request to the server whose path and body hold the given parts. */
+    /** Waits up to 5 s for a request to the server whose path and body hold the given parts. */
     boolean received(String pathPart, String bodyPart) throws InterruptedException {
-        RecordedRequest request;
-        while ((request = server.takeRequest(5, TimeUnit.SECONDS)) != null) {
-            if (request.getPath().contains(pathPart) && request.getBody().readUtf8().contains(bodyPart)) {
-                return true;
+        for (int wait = 0; wait < 500; wait++) {
+            for (StubServer.Received request : server.received()) {
+                if (request.path.contains(pathPart) && request.body.contains(bodyPart)) {
+                    return true;
+                }
             }
+            Thread.sleep(10);
         }
         return false;
     }
@@ -109,6 +99,6 @@ class CallHost implements AutoCloseable {
         }
         RetrofitUtils.mApiUrl = null;
         System.clearProperty("doctor.health.url");
-        server.shutdown();
+        server.stop();
     }
 }

@@ -64,7 +64,7 @@ public class ReceiveCallTest {
             invite.setRtcRoomToken("callee-token");
             invite.setRtcUserId(20001);
             invite.setRtcRoomName("王阿姨");
-            String base = host.server.url("").toString();
+            String base = host.server.url();
             invite.setRtcExt(JSON.toJSONString(new RtcExtBean("李医生", base + "caller.png", "王阿姨", "", 5, 9)));
         });
         return JSON.toJSONString(invite);
