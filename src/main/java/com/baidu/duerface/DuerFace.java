@@ -12,11 +12,11 @@ import com.baidu.duerface.DuerVisionEnum.CameraDataFormat;
 import com.baidu.duerface.DuerVisionEnum.DeviceType;
 import com.baidu.duerface.DuerVisionEnum.FaceRankStrategy;
 
-import j.a.a.c.b.d_2;
-import j.a.a.c.b.e_2;
-import j.a.a.c.b.k_2;
-import j.a.a.c.b.n;
-import j.a.a.c.b.r;
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.ArrayRealVector;
+import org.apache.commons.math3.linear.QRDecomposition;
+import org.apache.commons.math3.linear.RealMatrix;
+import org.apache.commons.math3.linear.RealVector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -447,7 +447,7 @@ public class DuerFace {
             // Each landmark gives two rows. With X = (a, b, tx, ty), the rows express x' = a*x -
             // b*y + tx and y' = b*x + a*y + ty, a rotation plus uniform scale plus shift. The
             // target values are the fixed DST points in B.
-            k_2 A = new d_2(new double[][]{
+            RealMatrix A = new Array2DRowRealMatrix(new double[][]{
                     {coordinateLeftEye[0] * 1.0, coordinateLeftEye[1] * -1.0, 1.0, 0.0},
                     {coordinateLeftEye[1] * 1.0, coordinateLeftEye[0] * 1.0, 0.0, 1.0},
 
@@ -464,7 +464,7 @@ public class DuerFace {
                     {coordinateMouthRight[1] * 1.0, coordinateMouthRight[0] * 1.0, 0.0, 1.0}},
                     false);
 
-            e_2 B = new e_2(new double[]{DuerVisionParams.LEFTEYE_DST[0],
+            ArrayRealVector B = new ArrayRealVector(new double[]{DuerVisionParams.LEFTEYE_DST[0],
                     DuerVisionParams.LEFTEYE_DST[1],
 
                     DuerVisionParams.RIGHTEYE_DST[0],
@@ -478,10 +478,10 @@ public class DuerFace {
 
                     DuerVisionParams.MOUTHRIGHT_DST[0],
                     DuerVisionParams.MOUTHRIGHT_DST[1]}, false);
-            n X = new r(A).b().a(B);
+            RealVector X = new QRDecomposition(A).getSolver().solve(B);
             // change to float for transform function
-            float[] trans = new float[]{(float)(1.0*X.a(0)), (float)(-1.0*X.a(1)), (float)X.a(2),
-                    (float)(1.0*X.a(1)), (float)(1.0*X.a(0)), (float)X.a(3),
+            float[] trans = new float[]{(float)(1.0*X.getEntry(0)), (float)(-1.0*X.getEntry(1)), (float)X.getEntry(2),
+                    (float)(1.0*X.getEntry(1)), (float)(1.0*X.getEntry(0)), (float)X.getEntry(3),
                     0, 0, 1};
             Matrix matrix = new Matrix();
             matrix.setValues(trans);
@@ -503,11 +503,11 @@ public class DuerFace {
             tempFace.face_bitmap_bicubic = resizeAlignedBitMap;
 
             // calculate face quality confidence
-            n X2 = A.a(X);
+            RealVector X2 = A.operate(X);
             // The fit quality is 1 minus the landmark error scaled by euclideanDistBase, floored
             // at 0. A perfect fit gives 1.
             tempFace.faceQualityConfidence_ori = (float) Math.max(1.0 -
-                    B.b(X2)/DuerVisionParams.euclideanDistBase, 0.0);
+                    B.getDistance(X2)/DuerVisionParams.euclideanDistBase, 0.0);
 
             // calculate face pose
             float[] headPose = estimateHeadPose(landmark5);
@@ -534,7 +534,7 @@ public class DuerFace {
             }
             tempFace.landmark5_align = new float[10];
             for (int i = 0; i < 10; i++)
-                tempFace.landmark5_align[i] = (float) X2.a(i);
+                tempFace.landmark5_align[i] = (float) X2.getEntry(i);
             return true;
         } catch (Exception e) {
             Log.w(TAG, "Warning in faceCropResizeAndAlign: " + e.getMessage());
