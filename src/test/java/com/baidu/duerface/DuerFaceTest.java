@@ -162,7 +162,7 @@ public class DuerFaceTest {
         df = DuerFace.getInstance(ctx);
         Face adult = first(adult(0));
         Face child = first(new Frames().face(100, 60, 120, Frames.SKIN, 0, false, 0));
-        Face print = first(new Frames().face(100, 60, 120, Frames.GREY, 0, true, 0));
+        Face print = first(adult(0).grey());
         Face halfOpen = first(adult(1));
         Face wideOpen = first(adult(2));
 

@@ -10,7 +10,6 @@ final class Frames {
     static final int W = 320;
     static final int H = 240;
     static final int SKIN = Color.rgb(230, 180, 150);
-    static final int GREY = Color.rgb(200, 200, 200);
     static final int DARK = Color.rgb(100, 30, 30);
 
     private final Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
@@ -52,6 +51,19 @@ final class Frames {
     Frames rect(float l, float t, float r, float b, int colour) {
         paint.setColor(colour);
         canvas.drawRect(l, t, r, b, paint);
+        return this;
+    }
+
+    /** A black-and-white print of the scene: every pixel turned to its luma. */
+    Frames grey() {
+        int[] px = new int[W * H];
+        bitmap.getPixels(px, 0, W, 0, 0, W, H);
+        for (int i = 0; i < px.length; i++) {
+            int p = px[i];
+            int y = (299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p)) / 1000;
+            px[i] = Color.rgb(y, y, y);
+        }
+        bitmap.setPixels(px, 0, W, 0, 0, W, H);
         return this;
     }
 
