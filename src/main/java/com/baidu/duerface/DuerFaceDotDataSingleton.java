@@ -378,6 +378,8 @@ public class DuerFaceDotDataSingleton
             cachedImageBytes = null;
             deepCopiedFace = null;
             dotDataThread = null;
+            // wakes a waiting worker so that it sees threadIsRunning cleared and ends
+            obj.notifyAll();
         }
 
         obj = null;
