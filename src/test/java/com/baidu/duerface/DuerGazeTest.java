@@ -63,7 +63,7 @@ public class DuerGazeTest {
         // all three front: seen even with the head turned
         assertTrue(gaze.gazePredict(face(8, 27, 37), W, H));
         // no bright region: no face
-        assertFalse(gaze.gazePredict(Frames.grey(W, H, 20), W, H));
+        assertFalse(gaze.gazePredict(YuvFrames.grey(W, H, 20), W, H));
         // too short for 64x48
         assertFalse(gaze.gazePredict(new byte[W * H], W, H));
     }
@@ -104,8 +104,8 @@ public class DuerGazeTest {
 
     /** Face x 20..43 (+shift), y 12..35 at luma 200; dark pupils at (leftX, 22), (rightX, 22), +shift. */
     private static byte[] face(int shift, int leftX, int rightX) {
-        byte[] f = Frames.box(Frames.grey(W, H, 20), W, 20 + shift, 12, 43 + shift, 35, 200);
-        Frames.box(f, W, leftX + shift, 22, leftX + shift, 22, 10);
-        return Frames.box(f, W, rightX + shift, 22, rightX + shift, 22, 10);
+        byte[] f = YuvFrames.box(YuvFrames.grey(W, H, 20), W, 20 + shift, 12, 43 + shift, 35, 200);
+        YuvFrames.box(f, W, leftX + shift, 22, leftX + shift, 22, 10);
+        return YuvFrames.box(f, W, rightX + shift, 22, rightX + shift, 22, 10);
     }
 }

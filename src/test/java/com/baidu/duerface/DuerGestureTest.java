@@ -84,12 +84,12 @@ public class DuerGestureTest {
         DuerGesture gesture = DuerGesture.getInstance();
         assertEquals(GestureResult.OK, gesture.gesturePredict(ok(240), H, W));
         // palm above, OK below
-        byte[] both = Frames.box(palm(240), W, 0, 4, W - 1, 4, 240);
+        byte[] both = YuvFrames.box(palm(240), W, 0, 4, W - 1, 4, 240);
         assertEquals(GestureResult.BothOkAndPalm, gesture.gesturePredict(both, H, W));
         // OK above at 240, below 4 of 32 pixels (another gesture) at 250: the higher probability wins
-        byte[] otherWins = Frames.box(ok(240), W, 0, 4, 3, 4, 250);
+        byte[] otherWins = YuvFrames.box(ok(240), W, 0, 4, 3, 4, 250);
         assertEquals(GestureResult.OtherGesture, gesture.gesturePredict(otherWins, H, W));
-        assertNull(gesture.gesturePredict(Frames.grey(W, H, 20), H, W));
+        assertNull(gesture.gesturePredict(YuvFrames.grey(W, H, 20), H, W));
     }
 
     @Test
@@ -115,11 +115,11 @@ public class DuerGestureTest {
 
     /** Upper half fully bright: palm. */
     private static byte[] palm(int luma) {
-        return Frames.box(Frames.grey(W, H, 20), W, 0, 0, W - 1, H / 2 - 1, luma);
+        return YuvFrames.box(YuvFrames.grey(W, H, 20), W, 0, 0, W - 1, H / 2 - 1, luma);
     }
 
     /** One row bright, 1/4 of the upper half: OK. */
     private static byte[] ok(int luma) {
-        return Frames.box(Frames.grey(W, H, 20), W, 0, 0, W - 1, 0, luma);
+        return YuvFrames.box(YuvFrames.grey(W, H, 20), W, 0, 0, W - 1, 0, luma);
     }
 }

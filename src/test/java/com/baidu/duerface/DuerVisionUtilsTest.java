@@ -66,7 +66,7 @@ public class DuerVisionUtilsTest {
     @Test
     public void rotationsTurnClockwise() {
         // 4x2 black frame with one white pixel at (1, 0)
-        byte[] frame = Frames.box(Frames.grey(4, 2, 16), 4, 1, 0, 1, 0, 235);
+        byte[] frame = YuvFrames.box(YuvFrames.grey(4, 2, 16), 4, 1, 0, 1, 0, 235);
         int[] whiteAt = {1, 3, 6, 4}; // 0: (1,0) of 4x2; 90: (1,1) of 2x4; 180: (2,1) of 4x2; 270: (0,2) of 2x4
         for (int turn = 0; turn < 4; turn++) {
             byte[] rgba = DuerVisionUtils.nv21ToRGBAWithRotation(frame, 4, 2, turn * 90);
@@ -119,7 +119,7 @@ public class DuerVisionUtilsTest {
 
     @Test
     public void badSizesAndNullInputGiveNull() {
-        byte[] frame = Frames.grey(4, 2, 100);
+        byte[] frame = YuvFrames.grey(4, 2, 100);
         assertNull(DuerVisionUtils.nv21ToRGBA(frame, 0, 2));
         assertNull(DuerVisionUtils.nv21ToRGBA(null, 4, 2));
         assertNull(DuerVisionUtils.nv21ToRGBA(frame, 4, 4));
