@@ -45,7 +45,7 @@ public interface Api {
     Call<ResponseBody> openHealth(@Body RequestBody body);
 
     /**
-     * These endpoints return the m type instead of d_2 and send typed beans, so they depend on the
+     * These endpoints return Observable instead of Call and send typed beans, so they depend on the
      * converters registered in BaseNetWork.
      */
     @POST("famg-doctor/app/dial/update-status")
