@@ -64,8 +64,9 @@ public class NetworkController {
             public void onFailure(int code, Throwable ex, String msg) {
             }
         };
-        // The status update is sent before any null check, so a null rtcUpdateStatus still reaches
-        // the request.
+        // The report carries the call's own room, for caller and callee alike.
+        if (rtcUpdateStatus != null && bimRtcInfo != null) rtcUpdateStatus.setRoomName(bimRtcInfo.getRtcRoomId());
+        // The status update is sent whether or not rtcUpdateStatus is null.
         RequestUtils.updateRtcStatus(activity, rtcUpdateStatus, observer);
         ///调用bim关闭会话接口
         if (rtcUpdateStatus == null || bimRtcInfo == null) {

@@ -132,6 +132,11 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
         EventBus.getDefault().register(this);
         initView();
         initData();
+        // Without call info there is no room to log in to: the screen closes at once.
+        if (mBimRtcInfo == null) {
+            finish();
+            return;
+        }
         initRTCRoom();
     }
 
@@ -150,7 +155,8 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
             EventBus.getDefault().unregister(this);
         }
         if (timer != null) {
-            // The field is cleared here but the timer is not cancelled on this path.
+            // Cancelled so a screen destroyed mid-call does not hang up later.
+            timer.cancel();
             timer = null;
         }
     }
@@ -198,9 +204,10 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
         if (!TextUtils.isEmpty(rtcExt)) {
             rtcExtBean = JSON.parseObject(rtcExt, RtcExtBean.class);
             if (rtcExtBean != null) {
-                // The photo and name are only filled when the extension JSON parses to a bean.
+                // The photo and name are only filled when the extension JSON parses to a bean; both
+                // are the other side's.
                 RTCUtils.downLoadPhoto(isCaller, rtcExt, ivAudio);
-                tvNameAudio.setText(rtcExtBean.getCalleeName());
+                tvNameAudio.setText(isCaller ? rtcExtBean.getCalleeName() : rtcExtBean.getCallerName());
             }
         }
         if (time > 0) {

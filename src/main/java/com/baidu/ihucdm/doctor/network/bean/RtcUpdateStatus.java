@@ -88,8 +88,8 @@ public class RtcUpdateStatus  implements Serializable {
             this.dialStatus = dialStatus;
             this.doctorId = rtcExtBean.getDoctorId();
             this.userId = rtcExtBean.getUserId();
-            // Room name comes from the shared RTCUtils.mRoomId at construction time, not from
-            // rtcExtBean; later changes are not reflected.
+            // The caller's last created room; NetworkController.updateRtcStatus replaces it with
+            // the call's own room.
             this.roomName = RTCUtils.mRoomId;
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +181,31 @@ public class InCallTest {
         call.findViewById(R.id.iv_hang_out_audio).performClick();
         assertTrue(host.statusSent(2));
         assertFalse(RtcRoomStore.isOpen(room));
+    }
+
+    @Test
+    public void emptyOrMissingCallInfoClosesWithoutLogin() {
+        BrtcAudioActivity.startBrtcAudioActivity(page, "", "tok-1", 10001, "李医生", true);
+        assertTrue(host.openNext(BrtcAudioActivity.class).isFinishing());
+        assertTrue(host.open(BrtcVideoActivity.class, new Intent()).isFinishing());
+        assertTrue("no room", roomLog().isEmpty());
+    }
+
+    @Test
+    public void screenDestroyedMidCallDoesNotHangUpLater() {
+        BrtcAudioActivity.startBrtcAudioActivity(page, callJson(), "tok-1", 10001, "李医生", true);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<BrtcAudioActivity> call = Robolectric.buildActivity(BrtcAudioActivity.class, next).setup();
+        call.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+
+        assertFalse(roomLog().contains("logout room=" + room));
+        assertTrue("call goes on", RtcRoomStore.isOpen(room));
+    }
+
+    @Test
+    public void calleeSeesTheCallersName() {
+        BrtcAudioActivity.startBrtcAudioActivity(page, callJson(), "callee-token", 20001, "王阿姨", false);
+        assertEquals("李医生", text(host.openNext(BrtcAudioActivity.class), R.id.tv_name_audio));
     }
 }

@@ -20,6 +20,7 @@ import com.baidu.ihucdm.doctor.R;
 import com.baidu.ihucdm.doctor.im.bean.RTCStatusChangeBean;
 import com.baidu.ihucdm.doctor.im.bean.RtcExtBean;
 import com.baidu.ihucdm.doctor.im.utils.RTCUtils;
+import com.baidu.ihucdm.doctor.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -130,5 +131,24 @@ public class ReceiveCallTest {
 
         BrtcReceiveAudioActivity.startBrtcReceiveAudioActivity(page, "");
         assertTrue(host.openNext(BrtcReceiveAudioActivity.class).isFinishing());
+    }
+
+    @Test
+    public void calleeReportsCarryTheInvitesRoom() throws Exception {
+        RTCUtils.mRoomId = "cdm_rtc-older";
+        BrtcReceiveAudioActivity.startBrtcReceiveAudioActivity(page, inviteJson(1));
+        host.openNext(BrtcReceiveAudioActivity.class).findViewById(R.id.video_receive_ok_iv_receive_audio).performClick();
+        CallHost.idle();
+        String room = "\"roomName\":\"" + invite.getRtcRoomId() + "\"";
+        assertTrue(host.received("update-status", "\"dialStatus\":1,"));
+        assertTrue(host.received("update-status", room));
+
+        host.openNext(BrtcAudioActivity.class).findViewById(R.id.iv_hang_out_audio).performClick();
+        assertTrue(host.statusSent(2));
+        for (StubServer.Received report : host.server.received()) {
+            if (report.path.contains("update-status")) {
+                assertTrue(report.body, report.body.contains(room));
+            }
+        }
     }
 }
