@@ -44,6 +44,8 @@ public class AppStartTest {
             System.out.println("Screen opened: " + screen.getClass().getName() + " title=\"" + screen.getTitle() + "\"");
             print(screen.getWindow().getDecorView(), "  ");
 
+            assertEquals("the built-in bundle on a fresh install", "file:///android_asset/index.bundle",
+                    bundleShown(screen));
             assertSame(screen, app.getCurrentActivity());
             assertEquals(1, App.getActivityCount());
             assertEquals("http://a/v.mp4", App.getProxy().getProxyUrl("http://a/v.mp4"));
@@ -55,6 +57,11 @@ public class AppStartTest {
             controller.pause().stop();
             assertEquals(0, App.getActivityCount());
         }
+    }
+
+    /** The text the launcher shows: the bundle path it hosts. */
+    public static String bundleShown(Activity launcher) {
+        return ((TextView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
     private static void print(View v, String indent) {

@@ -50,6 +50,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public static final String VIDEO_PARAM = "videoParam";
 
     public ImageView mIvStop;
+    /** The play button's word, shown and hidden with it. */
+    public TextView mTvStop;
     public TextView mTvReload, mTvVideoTitle;
     public HealthVideoView mVideoView;
 
@@ -156,6 +158,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         mVideoView = view.findViewById(R.id.video_view);
         mProgressBar = view.findViewById(R.id.progress_bar);
         mIvStop = view.findViewById(R.id.iv_stop);
+        mTvStop = view.findViewById(R.id.tv_stop);
         mBtnBack = view.findViewById(R.id.btn_back);
         mTvVideoTitle = view.findViewById(R.id.tv_video_title);
         mTvReload = view.findViewById(R.id.tv_reload);
@@ -208,6 +211,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             isRestart = true;
             isPause = true;
             mIvStop.setVisibility(View.VISIBLE);
+            mTvStop.setVisibility(View.VISIBLE);
             handSportPlanPlay();
             System.out.println("onCompletion--视频播放完成？");
             layout.requestLayout();
@@ -288,6 +292,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.iv_stop:
                 mIvStop.setVisibility(View.GONE);
+                mTvStop.setVisibility(View.GONE);
                 startPlay();
                 break;
             case R.id.btn_back:
@@ -404,6 +409,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void play() {
         Log.i(TAG, "video-play======");
         mIvStop.setVisibility(View.GONE);
+        mTvStop.setVisibility(View.GONE);
         // isPrepare is consumed here so only the first play after a prepare starts a counting
         // thread. A reload that prepares again starts another thread while the old one still runs,
         // and both increment durationTime.
@@ -444,6 +450,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public void pause() {
         Log.i(TAG, "video-pause===");
         mIvStop.setVisibility(View.VISIBLE);
+        mTvStop.setVisibility(View.VISIBLE);
         isPause = true;
     }
 

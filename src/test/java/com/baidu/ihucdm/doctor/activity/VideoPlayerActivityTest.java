@@ -14,7 +14,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.ihucdm.doctor.App;
+import com.baidu.ihucdm.doctor.Drawn;
 import com.baidu.ihucdm.doctor.MainActivity;
+import com.baidu.ihucdm.doctor.R;
 import com.baidu.ihucdm.doctor.bean.IntentBean;
 import com.baidu.ihucdm.doctor.bean.PlayerCompletBean;
 import com.baidu.ihucdm.doctor.bean.VideoBean;
@@ -85,14 +87,18 @@ public class VideoPlayerActivityTest {
         counter.start();
         while (VideoPlayerActivity.durationTime < 1) Thread.sleep(20);
 
+        assertEquals("返回", Drawn.wordOn(p.mBtnBack));
         p.mVideoView.pause();                       // e.g. from the media controller
         assertEquals(View.VISIBLE, p.mIvStop.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("播放", Drawn.wordOn(p.mIvStop));
         Thread.sleep(1100);
         long watched = VideoPlayerActivity.durationTime;
         Thread.sleep(1100);
         assertEquals("no counting while paused", watched, VideoPlayerActivity.durationTime);
         p.mIvStop.performClick();
         assertEquals(View.GONE, p.mIvStop.getVisibility());
+        assertEquals("its word goes with it", View.GONE, p.findViewById(R.id.tv_stop).getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         while (VideoPlayerActivity.durationTime == watched) Thread.sleep(20);
 

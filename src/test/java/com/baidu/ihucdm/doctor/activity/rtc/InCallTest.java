@@ -19,6 +19,7 @@ import com.baidu.android.imrtc.BIMRtcClient;
 import com.baidu.android.imrtc.BIMRtcInfo;
 import com.baidu.android.imrtc.RtcRoomStore;
 import com.baidu.ihucdm.doctor.App;
+import com.baidu.ihucdm.doctor.Drawn;
 import com.baidu.ihucdm.doctor.R;
 import com.baidu.ihucdm.doctor.im.bean.RtcExtBean;
 import com.baidu.ihucdm.doctor.im.utils.RTCUtils;
@@ -114,6 +115,9 @@ public class InCallTest {
     @Test
     public void muteAndSpeakerToggleTheirIcons() {
         BrtcAudioActivity call = startAudio();
+        assertEquals("静音", Drawn.wordOn(call.ivMute));
+        assertEquals("挂断", Drawn.wordOn(call.btnVideoHangUp));
+        assertEquals("免提", Drawn.wordOn(call.ivSpeakerPhone));
         assertEquals(R.drawable.ic_mute_turn_off, icon(call, R.id.iv_mute_audio));
 
         call.findViewById(R.id.iv_mute_audio).performClick();

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.android.imrtc.BIMRtcClient;
 import com.baidu.android.imrtc.RtcRoomStore;
+import com.baidu.ihucdm.doctor.Drawn;
 import com.baidu.ihucdm.doctor.R;
 import com.baidu.ihucdm.doctor.im.utils.RTCUtils;
 import com.baidu.ihucdm.doctor.utils.VideoCallUtils;
@@ -65,6 +66,7 @@ public class PlaceCallTest {
         assertTrue("callee photo fetched", host.received("/callee.png", ""));
         assertTrue("ring tone", VideoCallUtils.mMediaPlayer.isPlaying());
         assertTrue(RTCUtils.isAliveAudioSend);
+        assertEquals("取消", Drawn.wordOn(ringing.findViewById(R.id.iv_audio_send_btn_cancel)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.baidu.android.imrtc.RtcRoomStore;
 import com.baidu.android.imrtc.notify.BIMInviteSyncRtcInfo;
 import com.baidu.android.imrtc.send.BIMInviteRtcInfo;
 import com.baidu.ihucdm.doctor.App;
+import com.baidu.ihucdm.doctor.Drawn;
 import com.baidu.ihucdm.doctor.R;
 import com.baidu.ihucdm.doctor.im.bean.RTCStatusChangeBean;
 import com.baidu.ihucdm.doctor.im.bean.RtcExtBean;
@@ -77,6 +78,8 @@ public class ReceiveCallTest {
         BrtcReceiveAudioActivity ringing = host.openNext(BrtcReceiveAudioActivity.class);
         assertEquals("李医生", ((TextView) ringing.findViewById(R.id.tv_name_receive_audio)).getText().toString());
         assertTrue("caller photo fetched", host.received("/caller.png", ""));
+        assertEquals("拒绝", Drawn.wordOn(ringing.findViewById(R.id.video_handup_iv_receive_audio)));
+        assertEquals("接听", Drawn.wordOn(ringing.findViewById(R.id.video_receive_ok_iv_receive_audio)));
 
         ringing.findViewById(R.id.video_receive_ok_iv_receive_audio).performClick();
         CallHost.idle();
@@ -99,6 +102,8 @@ public class ReceiveCallTest {
         BrtcReceiveVideoActivity ringing = host.openNext(BrtcReceiveVideoActivity.class);
         assertEquals("李医生", ((TextView) ringing.findViewById(R.id.tv_name_receive_video)).getText().toString());
         assertTrue(RTCUtils.isAliveVideoReceive);
+        assertEquals("拒绝", Drawn.wordOn(ringing.findViewById(R.id.video_handup_iv_receive_viode)));
+        assertEquals("接听", Drawn.wordOn(ringing.findViewById(R.id.video_receive_ok_iv_receive_viode)));
 
         ringing.findViewById(R.id.video_receive_ok_iv_receive_viode).performClick();
         CallHost.idle();

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.ihucdm.doctor.App;
+import com.baidu.ihucdm.doctor.AppStartTest;
 import com.baidu.ihucdm.doctor.config.Constants;
 import com.baidu.ihucdm.doctor.react.RNMainActivity;
 import com.baidu.ihucdm.doctor.utils.SharedPreferenceUtils;
@@ -107,7 +108,7 @@ public class RNUpdateUtilsTest {
         assertFalse("the zip is removed once unpacked", new File(PATH + "bundle-7.zip").exists());
 
         sp.putInt(SharedPreferenceUtils.RN_BUNDLE_VERSION_CODE_NEW, 7);
-        assertEquals(PATH + "7/index.Bundle", RNUpdateUtils.getInstance().getLoadBundleAddress());
+        assertEquals(PATH + "7/index.Bundle", AppStartTest.bundleShown(Robolectric.buildActivity(RNMainActivity.class).setup().get()));
     }
 
     @Test
