@@ -75,6 +75,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     public int time = 0;
     public boolean isPrepare = false;
     public boolean isPrepared = false;
+    /** The watch-time thread was started; one per screen. */
+    public boolean isCounting = false;
     /**
      * Read by pool threads without synchronization; set only in onDestroy, it ends both the
      * timeout loop and the watch-time loop.
@@ -179,9 +181,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void initVideoView() {
         // Rerun by the reload button, so the handler, the counter and the listeners are all
-        // rebuilt here and time restarts at 0.
+        // rebuilt here and time restarts at 0, waiting for a new prepare.
         counterTimeHandler = new CounterTimeHandler(this);
         time = 0;
+        isPrepared = false;
         mediaController = new MediaController(this);
         mVideoView.setMediaController(mediaController);
         mediaController.setMediaPlayer(mVideoView);
@@ -233,10 +236,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         try {
             //10秒内仍未准备好，则显示错误页面
+            final CounterTimeHandler run = counterTimeHandler;
             MainActivity.mThreadPool.execute(() -> {
                 // Polls once per second; after the 10th second without prepare it posts message 1
-                // to show the error page on the main thread.
-                while (time < 10 && !isPrepared && !isDestory) {
+                // to show the error page on the main thread. A reload's new handler ends it.
+                while (time < 10 && !isPrepared && !isDestory && run == counterTimeHandler) {
                     time++;
                     try {
                         Thread.sleep(1000);
@@ -410,12 +414,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         Log.i(TAG, "video-play======");
         mIvStop.setVisibility(View.GONE);
         mTvStop.setVisibility(View.GONE);
-        // isPrepare is consumed here so only the first play after a prepare starts a counting
-        // thread. A reload that prepares again starts another thread while the old one still runs,
-        // and both increment durationTime.
-        if (isPrepare && SPORT_PLAN.equals(videoType)) {
+        // isPrepare is consumed here so only the first play after a prepare starts the counting
+        // thread; it runs until the screen is destroyed, so a reload does not start another.
+        if (isPrepare && SPORT_PLAN.equals(videoType) && !isCounting) {
 
             isPrepare = false;
+            isCounting = true;
             try {
                 MainActivity.mThreadPool.execute(() -> {
                     //播放状态判断，保证只有正常播放时才计数

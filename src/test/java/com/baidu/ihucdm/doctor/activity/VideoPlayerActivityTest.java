@@ -151,6 +151,40 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
+    public void reloadGetsOneFreshPrepareTimeout() throws Exception {
+        VideoPlayerActivity p = open(intent(video(URL, VideoPlayerActivity.SPORT_PLAN)));
+        Thread first = new Thread(tasks.get(0));
+        first.start();
+        while (p.time < 1) Thread.sleep(10);
+        MediaPlayer.OnErrorListener onError = shadowOf(p.mVideoView).getOnErrorListener();
+        onError.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
+        p.mTvReload.performClick();
+        first.join(2500);
+        assertFalse("the first wait ends with the reload", first.isAlive());
+
+        // an error after a prepare: the reload still waits for its own prepare
+        shadowOf(p.mVideoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        shadowOf(p.mVideoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
+        p.mTvReload.performClick();
+        p.time = 9;                                  // the 10th second of the new wait
+        tasks.get(tasks.size() - 1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, p.mErrorContainer.getVisibility());
+    }
+
+    @Test
+    public void reloadCountsWatchedSecondsOnOneThread() {
+        VideoPlayerActivity p = open(intent(video(URL, VideoPlayerActivity.SPORT_PLAN)));
+        shadowOf(p.mVideoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals("prepare timeout, watch time", 2, tasks.size());
+        shadowOf(p.mVideoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
+        p.mTvReload.performClick();
+        shadowOf(p.mVideoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals("only the reload's prepare timeout is added", 3, tasks.size());
+        assertEquals(0, VideoPlayerActivity.durationTime);
+    }
+
+    @Test
     public void voiceCommandsSteerThePlayer() {
         VideoPlayerActivity p = open(intent(video(URL, null)));
         ShadowVideoView video = shadowOf(p.mVideoView);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.baidu.ihucdm.doctor.App;
 import com.baidu.ihucdm.doctor.react.RNMainActivity;
@@ -42,6 +44,10 @@ public class NotificationUtilsTest {
         assertEquals(RNMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("{\"rtcRoomId\":2}", opened.getStringExtra("BIM_RTC_INFO"));
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        if ((shadowOf(n.fullScreenIntent).getFlags() & (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_MUTABLE)) == 0) {
+            assertTrue("a device refuses a PendingIntent without a mutability flag from target 31",
+                    app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S);
+        }
 
         utils.clearAllNotifiication();
         assertEquals(0, shadowOf(nm).size());

@@ -29,14 +29,14 @@ public abstract class BaseNetWork {
         baseurl = System.getProperty("doctor.service.url", "https://service.example/");
         Log.e(TAG, "baseurl:" + baseurl);
         if (sOkHttpClient == null) {
-            // This logger is created and its level set, but it is never added to the client
-            // builder.
+            // Logs each call's request and response with their bodies.
             HttpLoggingInterceptor logger = new HttpLoggingInterceptor();
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
             sOkHttpClient = new OkHttpClient.Builder()
                     .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .addInterceptor(logger)
                     .build();
 
             // Both converter or adapter factories and the base URL go into the shared builder;

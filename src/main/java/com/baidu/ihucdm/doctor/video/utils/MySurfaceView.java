@@ -64,6 +64,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // 设置SurfaceHolder的回调监听
         getHolder().addCallback(this);
         mHandler = new MyHandler(this);
+        // A SurfaceView skips draw() otherwise, and the circle clip is applied there.
+        setWillNotDraw(false);
     }
 
     /**
@@ -202,10 +204,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             camera = null;
         }
         if (mHandler != null) {
+            // The handler is kept for the next surfaceCreated.
             mHandler.removeMessages(MSG_QUERY);
-            // The handler is nulled and never recreated, so a later surfaceCreated reaches startC
-            // with a null mHandler.
-            mHandler = null;
         }
     }
 

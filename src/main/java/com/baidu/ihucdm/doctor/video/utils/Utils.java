@@ -190,13 +190,13 @@ public class Utils {
     public static String getStrTime12(long stamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String date = sdf.format(stamp);
-        // Hours 0 to 12 are 上午, so noon reads "上午 12:00"; 13:05 becomes "下午 1:05", with no leading
+        // Hours 0 to 11 are 上午; 12:30 reads "下午 12:30" and 13:05 "下午 1:05", with no leading
         // zero.
         int hour = Integer.valueOf(date.substring(0, 2));
-        if (hour < 13) {
+        if (hour < 12) {
             date = "上午 " + date;
         } else {
-            date = "下午 " + (Integer.valueOf(date.substring(0, 2)) - 12) + date.substring(2);
+            date = "下午 " + (hour > 12 ? hour - 12 : hour) + date.substring(2);
         }
         return date;
     }
@@ -305,17 +305,15 @@ public class Utils {
         if (TextUtils.isEmpty(number)) {
             return false;
         }
-        // Eleven digits with fixed allowed prefixes; "15[^4]" accepts any character but 4 at that
-        // position.
-        String regex = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+        // Eleven digits with fixed allowed prefixes; 15 is followed by any digit but 4.
+        String regex = "^((13[0-9])|(14[579])|(15[0-35-9])|(18[0-9])|(17[0135678]))\\d{8}$";
         return number.matches(regex);
     }
 
     public static String long2String(long millisecond) {
         String format;
-        // The cast applies before dividing, so millisecond values above Integer.MAX_VALUE wrap;
         // 65000 gives "01:05".
-        int second = (int) millisecond / 1000;
+        int second = (int) (millisecond / 1000);
         int min = second / 60;
         int sec = second % 60;
         if (min >= 10) {

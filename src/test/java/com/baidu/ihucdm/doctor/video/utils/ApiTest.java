@@ -15,8 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -89,6 +94,35 @@ public class ApiTest {
         StubServer.Received r = server.received().get(0);
         assertNull(r.header("cookie"));
         assertNull(r.header("stamp"));
+    }
+
+    @Test
+    public void eachCallIsLoggedWithItsBodies() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okhttp = Logger.getLogger(OkHttpClient.class.getName());
+        okhttp.addHandler(handler);
+        try {
+            answer(NetWorkUtils.instance().getService(Api.class).openHealth(body("{\"log\":\"open\"}")));
+        } finally {
+            okhttp.removeHandler(handler);
+        }
+        assertTrue(log.toString(), log.contains("--> POST " + server.url() + "diagnosis/log/record"));
+        assertTrue(log.toString(), log.contains("{\"log\":\"open\"}"));
+        assertTrue(log.toString(), log.stream().anyMatch(line -> line.startsWith("<-- 200")));
     }
 
     private static RequestBody body(String json) {

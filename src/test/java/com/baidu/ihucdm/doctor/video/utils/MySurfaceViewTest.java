@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,5 +78,37 @@ public class MySurfaceViewTest {
         }
         assertTrue(shadowOf(camera).isReleased());
         assertNull(view.camera);
+    }
+
+    @Test
+    public void previewLeftAndReturnedToOpensAgainAndDrawsRound() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MySurfaceView view = new MySurfaceView(activity);
+        activity.setContentView(view);
+        List<byte[]> frames = new ArrayList<>();
+        view.setCameraChangeListenter((data, camera) -> frames.add(data));
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceDestroyed(holder);
+            cb.surfaceCreated(holder);              // back on the screen
+        }
+        assertTrue(shadowOf(view.camera).isPreviewing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MySurfaceView.RETRY_INTERVAL));
+        shadowOf(view.camera).invokePreviewCallback(new byte[]{7});
+        assertEquals(1, frames.size());
+
+        // drawn as a device draws the window, with Canvas held to the app's target SDK
+        int target = activity.getApplicationInfo().targetSdkVersion;
+        ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, target));
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+        } finally {
+            ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion", ClassParameter.from(int.class, 0));
+        }
+        long clipped = ShadowLog.getLogsForTag("onDraw").stream().filter(l -> l.msg.equals("draw: test")).count();
+        assertEquals("draw() with the circle clip ran", 1, clipped);
     }
 }

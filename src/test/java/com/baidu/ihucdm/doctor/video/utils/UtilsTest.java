@@ -30,6 +30,9 @@ public class UtilsTest {
         assertTrue(Utils.isMobileNO("13812345678"));
         assertTrue(Utils.isMobileNO("17712345678"));
         assertFalse(Utils.isMobileNO("15412345678"));
+        assertTrue(Utils.isMobileNO("15012345678"));
+        assertFalse("digits only", Utils.isMobileNO("15a12345678"));
+        assertFalse(Utils.isMobileNO("14,12345678"));
         assertFalse(Utils.isMobileNO("1381234567"));
         assertFalse(Utils.isMobileNO(""));
     }
@@ -38,9 +41,11 @@ public class UtilsTest {
     public void durationsAndClockTimes() {
         assertEquals("01:05", Utils.long2String(65_000));
         assertEquals("10:00", Utils.long2String(600_000));
+        assertEquals("over Integer.MAX_VALUE ms", "50000:00", Utils.long2String(3_000_000_000L));
         assertEquals("02:05", Utils.getTimeShowString(125));
         assertEquals("65", Utils.formatTime(65_999L));
-        assertEquals("上午 12:00", Utils.getStrTime12(at(12, 0)));
+        assertEquals("上午 09:00", Utils.getStrTime12(at(9, 0)));
+        assertEquals("下午 12:30", Utils.getStrTime12(at(12, 30)));
         assertEquals("下午 1:05", Utils.getStrTime12(at(13, 5)));
         assertEquals("2024-03-05 13:05", Utils.stampToDateStr(at(13, 5) / 1000));
         assertEquals("2024年03月05日 13:05", Utils.getStrTime2(new Date(at(13, 5))));
