@@ -881,6 +881,8 @@ public class DuerFace {
             copyBigDataToData(DuerVisionModels.LiveDetect_MODEL_FILE_BIN, context);
             copyBigDataToData(DuerVisionModels.MouthStatus_MODEL_FILE_BIN, context);
             copyBigDataToData(DuerVisionModels.MouthStatus_MODEL_FILE_PARAM, context);
+            copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, context);
+            copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN, context);
             Log.i(TAG, "Models copy success!");
         } catch (Exception e) {
             Log.e(TAG, "FaceSDK Init failed! Copy model files failed."+e.getMessage());
@@ -2400,8 +2402,7 @@ public class DuerFace {
     public void resetMovementStatus() {
         Log.i(TAG, "Start to reset movement status.");
         synchronized (lockMovement){
-            // X8 is not in the Java branch here, so with NV21 input it resets the native detector
-            // even though getMovementStatus uses the Java one for X8.
+            // The same device split as getMovementStatus.
             if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1) {
                 if (mNCNNFace == null) {
                     // A missing native model disables movement detection until init sets
@@ -2412,7 +2413,8 @@ public class DuerFace {
                     mNCNNFace.resetNativeMotionDetect();
             } else if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1S ||
                     DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1L ||
-                    DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1C) {
+                    DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1C ||
+                    DuerVisionSetting.deviceType == DeviceType.DuerZaijia_X8) {
                 resetMovementStatusJava();
             } else {
                 if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {

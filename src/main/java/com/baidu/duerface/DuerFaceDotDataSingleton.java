@@ -139,11 +139,15 @@ public class DuerFaceDotDataSingleton
             CONFIG = dotConfig;
         }
 
-        // A second init while the worker runs only resets the results and keeps the existing
-        // buffer and thread. A new frame size does not resize cachedImageBytes here.
+        // A second init while the worker runs resets the results and keeps the existing thread,
+        // growing the buffer for a larger frame.
         if (threadIsRunning)
         {
             mDotData.reset();
+            if (cachedImageBytes.length < IMAGE_WIDTH * IMAGE_HEIGHT * 3 / 2)
+            {
+                cachedImageBytes = new byte[IMAGE_WIDTH * IMAGE_HEIGHT * 3 / 2];
+            }
         }
         else
         {
@@ -464,7 +468,7 @@ public class DuerFaceDotDataSingleton
      * 2）自行重新处理人脸
      * 3）人脸重新处理之后，依赖于获取到的人脸信息，获取剩下的打点数据
      */
-    private synchronized void processImageData(byte[] imageBytes)
+    private void processImageData(byte[] imageBytes)
     {
         if (imageBytes == null || imageBytes.length < (IMAGE_WIDTH * IMAGE_HEIGHT * 3 / 2))
         {

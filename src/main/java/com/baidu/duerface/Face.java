@@ -38,9 +38,7 @@ public class Face {
 
 
     /**
-     * Returns null on any failure, including a null rect, which causes a NullPointerException. The
-     * copy leaves out faceQualityConfidence_ori, faceBrightness, age_exact, pitch, yaw and roll,
-     * so those keep their defaults in the clone.
+     * Returns null on any failure, including a null rect, which causes a NullPointerException.
      */
     public Face deepClone() {
         try{
@@ -48,6 +46,12 @@ public class Face {
             face.index = index;
             face.confidence = confidence;
             face.faceQualityConfidence = faceQualityConfidence;
+            face.faceQualityConfidence_ori = faceQualityConfidence_ori;
+            face.faceBrightness = faceBrightness;
+            face.age_exact = age_exact;
+            face.pitch = pitch;
+            face.yaw = yaw;
+            face.roll = roll;
             face.isGoodFace = isGoodFace;
             face.isFrontalFace = isFrontalFace;
             face.age = age;

@@ -187,6 +187,8 @@ public class NCNNFace {
             this.agegenderPtr = CreateNativeAgeGenderObject();
             this.livenessPtr = CreateNativeLivenessObject();
             this.mouthstatusPtr = CreateNativeMouthStatusObject();
+            this.motiondetectPtr = createNativeMotionDetectObject();
+            this.objectdetectPtr = createNativeObjectDetectObject();
         }catch(Exception e)
         {
             Log.e(TAG, "Ptr Init failed!");

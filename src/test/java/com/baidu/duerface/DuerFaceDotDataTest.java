@@ -2,6 +2,7 @@ package com.baidu.duerface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -117,5 +118,42 @@ public class DuerFaceDotDataTest {
         assertTrue(d.has_face);
         assertEquals(128, d.face_feature.length);
         assertTrue(d.obj_moving);       // the whole frame changed
+    }
+
+    @Test
+    public void secondInitWithALargerFrameTakesItsFrames() throws Exception {
+        assertTrue(dot.init(ctx, 1000, Frames.W / 2, Frames.H / 2, null));
+        dot.setDotDataListener(dots::add);
+        assertTrue(dot.init(ctx, 1000, Frames.W, Frames.H, null));
+        dot.getCameraData(new Frames().face(100, 60, 120, Frames.SKIN, 0, true, 0).nv21());
+        assertTrue(dots.poll(10, TimeUnit.SECONDS).has_face);
+    }
+
+    @Test
+    public void framesBackToBackAreBothProcessed() throws Exception {
+        assertTrue(dot.init(ctx, 1000, Frames.W, Frames.H, null));
+        dot.setDotDataListener(dots::add);
+        byte[] frame = new Frames().face(100, 60, 120, Frames.SKIN, 0, true, 0).nv21();
+        Thread camera = new Thread(() -> {
+            synchronized (dot) {    // the next frame comes in while the worker picks this one up
+                dot.getCameraData(frame);
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+                dot.getCameraData(frame);
+            }
+        });
+        camera.setDaemon(true);
+        camera.start();
+        camera.join(15000);
+        if (camera.isAlive()) {
+            DuerFaceDotDataSingleton.instance = null;   // deadlocked: destroy would wait for ever
+            fail("the camera thread and the dot worker deadlocked");
+        }
+        assertNotNull(dots.poll(10, TimeUnit.SECONDS));
+        assertTrue("the second frame's dot", dots.poll(10, TimeUnit.SECONDS).has_face);
     }
 }

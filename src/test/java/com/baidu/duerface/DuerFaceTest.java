@@ -66,7 +66,8 @@ public class DuerFaceTest {
         assertTrue(DuerFace.duerfaceInitFinished);
         assertTrue(DuerFace.mNCNNFace.sdk_init_ok);
         assertSame(df, DuerFace.getInstance(ctx));
-        for (String name : new String[]{"det1.bin", "det3.param", DuerVisionModels.MouthStatus_MODEL_FILE_BIN}) {
+        for (String name : new String[]{"det1.bin", "det3.param", DuerVisionModels.MouthStatus_MODEL_FILE_BIN,
+                DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN}) {
             try (InputStream in = ctx.getAssets().open(name)) {
                 byte[] asset = new byte[in.available()];
                 assertEquals(asset.length, in.read(asset));
@@ -210,6 +211,11 @@ public class DuerFaceTest {
         assertEquals(0.10f / 0.433f, df.getDistance(child, Frames.W, Frames.H), 0.001f);
         assertEquals(0.1353f / 0.433f, df.getDistanceAdult(child, Frames.W, Frames.H), 0.001f);
         expectThrow(() -> df.getDistance(new Face(), Frames.W, Frames.H), "non-null rect");
+        Face clone = adult.deepClone();
+        float[] kept = {adult.faceQualityConfidence_ori, adult.faceBrightness, adult.age_exact, adult.pitch, adult.yaw, adult.roll};
+        assertTrue(adult.age_exact >= 0 && adult.pitch != 1000f);
+        assertArrayEquals(kept, new float[]{clone.faceQualityConfidence_ori, clone.faceBrightness, clone.age_exact,
+                clone.pitch, clone.yaw, clone.roll}, 0f);
 
         byte[] frame = adult(0).nv21();
         ObjectResponse[] objects = df.detectObject(frame, Frames.W, Frames.H);
@@ -249,6 +255,15 @@ public class DuerFaceTest {
         df.resetMovementStatus();
         assertFalse(df.getMovementStatus(still, Frames.W, Frames.H));
         assertTrue(df.getMovementStatus(block, Frames.W, Frames.H));
+
+        // DuerZaijia_X8 with NV21 frames: the Java model too, and its reset starts it over
+        DuerVisionSetting.setDeviceType(DeviceType.DuerZaijia_X8);
+        DuerVisionSetting.setCameraDataFormat(DuerVisionEnum.CameraDataFormat.NV21.imageType);
+        df.resetMovementStatus();
+        assertFalse(df.getMovementStatus(still, Frames.W, Frames.H));
+        assertTrue(df.getMovementStatus(block, Frames.W, Frames.H));
+        df.resetMovementStatus();
+        assertFalse("the first frame after a reset seeds", df.getMovementStatus(block, Frames.W, Frames.H));
     }
 
     private static void expectThrow(Runnable r, String part) {

@@ -2,6 +2,7 @@ package com.baidu.duerface.host;
 
 import android.graphics.Bitmap;
 
+import com.baidu.duerface.DuerVisionModels;
 import com.baidu.duerface.NCNNFace;
 
 import org.robolectric.annotation.Implementation;
@@ -20,8 +21,11 @@ import java.util.List;
  * "colourless" = max(R,G,B) - min(R,G,B) < 16.
  *
  * FaceModelInit(folder): true when the folder holds the detector files det1..det3 .param/.bin
- *   (DuerFace.init copies them there from the assets). Create*Object: fixed non-zero handles.
- *   The rules below do not consult the handles. faceModelUnInit: true. SetThreadNum: kept.
+ *   (DuerFace.init copies them there from the assets). Create*Object: fixed non-zero handles;
+ *   the object detector's only when the folder also holds its model files (OBJECTDETECT_*), else 0.
+ *   moveDetect, resetNativeMotionDetect and objectDetect answer only for the handle they were
+ *   given by their create call (else -1, nothing, and no object); the other rules do not consult
+ *   the handles. faceModelUnInit: true. SetThreadNum: kept.
  * FaceDetectFromBitmap(ptr, initOk, bmp): null when initOk is false. The columns holding a
  *   bright pixel form runs of adjacent columns; each run is one face: box = bounding box of its
  *   bright pixels (right, bottom exclusive), confidence = bright share of the box. Five landmarks
@@ -53,8 +57,11 @@ public class ShadowNCNNFace {
     public static final float[] LANDMARK_X = {0.34f, 0.66f, 0.50f, 0.37f, 0.63f};
     public static final float[] LANDMARK_Y = {0.46f, 0.46f, 0.64f, 0.82f, 0.82f};
     public static final int MOTION_STEP = 24;
+    public static final long MOTION_HANDLE = 6;
+    public static final long OBJECT_HANDLE = 7;
 
     private int threadNum = 1;
+    private String modelPath;
     private byte[] previousLuma = null;
 
     @Implementation
@@ -64,6 +71,7 @@ public class ShadowNCNNFace {
 
     @Implementation
     protected boolean FaceModelInit(String modelPath) {
+        this.modelPath = modelPath;
         for (String name : DETECTOR_FILES) {
             if (!new File(modelPath, name).isFile()) {
                 return false;
@@ -103,6 +111,18 @@ public class ShadowNCNNFace {
     @Implementation
     protected long CreateNativeMouthStatusObject() {
         return 5;
+    }
+
+    @Implementation
+    protected long createNativeMotionDetectObject() {
+        return MOTION_HANDLE;
+    }
+
+    @Implementation
+    protected long createNativeObjectDetectObject() {
+        boolean models = new File(modelPath, DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM).isFile()
+                && new File(modelPath, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN).isFile();
+        return models ? OBJECT_HANDLE : 0;
     }
 
     @Implementation
@@ -260,13 +280,15 @@ public class ShadowNCNNFace {
 
     @Implementation
     protected void resetNativeMotionDetect(long ptr) {
-        previousLuma = null;
+        if (ptr == MOTION_HANDLE) {
+            previousLuma = null;
+        }
     }
 
     @Implementation
     protected int moveDetect(long ptr, byte[] data, int a, int b, int format) {
         int n = a * b;
-        if (data == null || n <= 0 || data.length < n) {
+        if (ptr != MOTION_HANDLE || data == null || n <= 0 || data.length < n) {
             return -1;
         }
         byte[] luma = java.util.Arrays.copyOf(data, n);
@@ -288,6 +310,9 @@ public class ShadowNCNNFace {
     protected float[] objectDetect(long ptr, Bitmap bmp) {
         if (bmp == null) {
             return null;
+        }
+        if (ptr != OBJECT_HANDLE) {
+            return new float[0];
         }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
