@@ -37,15 +37,21 @@ public class MySurfaceViewTest {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /** The preview as a screen shows it, handing its frames to the list. */
+    private static MySurfaceView previewOnScreen(List<byte[]> frames) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MySurfaceView view = new MySurfaceView(activity);
+        activity.setContentView(view);
+        view.setCameraChangeListenter((data, camera) -> frames.add(data));
+        return view;
+    }
+
     @Test
     public void frontCameraPreviewHandsOneFrameThenReleases() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MySurfaceView view = new MySurfaceView(activity);
-        activity.setContentView(view);
         List<byte[]> frames = new ArrayList<>();
-        view.setCameraChangeListenter((data, camera) -> frames.add(data));
+        MySurfaceView view = previewOnScreen(frames);
 
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -83,11 +89,9 @@ public class MySurfaceViewTest {
     @Test
     public void previewLeftAndReturnedToOpensAgainAndDrawsRound() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MySurfaceView view = new MySurfaceView(activity);
-        activity.setContentView(view);
         List<byte[]> frames = new ArrayList<>();
-        view.setCameraChangeListenter((data, camera) -> frames.add(data));
+        MySurfaceView view = previewOnScreen(frames);
+        Activity activity = (Activity) view.getContext();
         SurfaceHolder holder = view.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(holder);
