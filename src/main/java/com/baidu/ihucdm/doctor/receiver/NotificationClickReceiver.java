@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.baidu.ihucdm.doctor.App;
 import com.baidu.ihucdm.doctor.react.RNMainActivity;
 import com.baidu.ihucdm.doctor.utils.CommonUtils;
 import com.baidu.ihucdm.doctor.utils.SharedPreferenceUtils;
@@ -27,11 +28,12 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(noticeClick)) {
             String notificationContent = intent.getStringExtra("NOTIFICATION_CONTENT");
             //app未启动，先拉起再说
-            if (!CommonUtils.isAppRunning(context, "com.baidu.ihucdm.doctor")) {
+            // A process started just for this receiver is running but has no screen yet.
+            if (!CommonUtils.isAppRunning(context, "com.baidu.ihucdm.doctor") || App.getAppContext().getCurrentActivity() == null) {
                 Log.i(TAG, "App死的状态");
-                // When the process is not running, the launch intent starts the app fresh and the
-                // content is stored for pickup on startup; the return skips the in-app broadcast
-                // because no receiver is alive yet.
+                // When the app has no screen, the launch intent starts it and the content is
+                // stored for pickup on startup; the return skips the in-app broadcast because no
+                // receiver is alive yet.
                 context.startActivity(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
                 //将推送内容存起来，当app拉活的时候拿出来用
                 SharedPreferenceUtils.getInstance().putString("SaveNotificationBody_Key", notificationContent);

@@ -35,6 +35,12 @@ public class CommonUtils {
         } catch (IOException e) {
             // On a read error, whatever was read so far is returned, possibly an empty string.
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Log.i("zhangxue===", "raw,config.ini内容如下" + home);
         return home;

@@ -44,6 +44,8 @@ public class NotificationClickReceiverTest {
 
     @Test
     public void backgroundBringsTheLauncherForwardAndBroadcastsTheContent() {
+        Robolectric.buildActivity(RNMainActivity.class).setup().pause().stop();
+        shadowOf(app).clearNextStartedActivities();
         click("{\"msg\":\"bg\"}");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(RNMainActivity.class.getName(), started.getComponent().getClassName());
@@ -67,6 +69,12 @@ public class NotificationClickReceiverTest {
 
     @Test
     public void notRunningLaunchesAndSavesTheContent() {
+        // the process was started for this click: it runs, but has no screen yet
+        click("fresh");
+        assertEquals(RNMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("fresh", SharedPreferenceUtils.getInstance().getString("SaveNotificationBody_Key"));
+        assertTrue(inAppBroadcasts().isEmpty());
+
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         // only a second process of the app is listed (this pid runs under another name)
         ActivityManager.RunningAppProcessInfo push = new ActivityManager.RunningAppProcessInfo(

@@ -382,8 +382,8 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
         } else if (infoCode == 301) {
             LogUtils.d(TAG, "onRoomEventUpdate onUserLeaving Room id: " + user_id);
             msg = "好友离开房间 :" + user_id + ", Display:" + user_name;
-            // A peer leaving the room (301) ends this call as well.
-            hangOut();
+            // A peer leaving the room (301) ends this call as well, on the UI thread like 103.
+            runOnUiThread(() -> hangOut());
         }
 
         // Every event except 200 triggers a report from the IM client, which is written to the

@@ -65,8 +65,9 @@ public class RTCUtils {
     //发起音视频操作
     public static void createRoom(int mediaType, String inviteUserJson) {
         mMediaType = mediaType;
-        // Parsing happens before the null check: an empty or unparsable JSON leaves inviteUser
-        // unchanged, so a callee from an earlier call can still pass the check below.
+        // Cleared first, so an empty or unparsable JSON fails the check below instead of ringing
+        // the callee of an earlier call.
+        inviteUser = null;
         initInviteUser(inviteUserJson);
 
         if (inviteUser == null)

@@ -140,6 +140,17 @@ public class RNUpdateUtils {
                     msg.what = 1;
                     msg.arg1 = progress;
                     handler.sendMessage(msg);
+                    // Unpacked: the binding is released, which also stops the service, so the next
+                    // download binds afresh. A screen destroyed meanwhile has released it already.
+                    if (progress == 100) {
+                        handler.post(() -> {
+                            try {
+                                context.unbindService(this);
+                            } catch (IllegalArgumentException e) {
+                                Log.i("devlog===", "下载服务已解绑");
+                            }
+                        });
+                    }
                 });
             }
 

@@ -21,8 +21,7 @@ public class Tools {
         File file = new File(fileName);
         // 路径为文件且存在则进行删除
         if (file.isFile() && file.exists()) {
-            file.delete();
-            flag = true;
+            flag = file.delete();
         }
         return flag;
     }
@@ -136,8 +135,8 @@ public class Tools {
 
     public static boolean isHasFile(String dir) {
         File file = new File(dir);
-        // True even for an empty directory; it only requires that the directory can be listed.
-        return file.exists() && file.isDirectory() && file.listFiles() != null;
+        // False for an empty directory, such as one left by an interrupted download.
+        return file.exists() && file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0;
     }
 
 

@@ -25,8 +25,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public static final int MSG_QUERY = 100;
     public Camera camera;
     /**
-     * Requested picture and preview size; a device that does not support 1024x576 can reject
-     * setParameters.
+     * Requested picture and preview size; a device that does not support 1024x576 rejects
+     * setParameters, and the camera is then released.
      */
     public int CAMERA_PREVIEW_WIDTH_ORI = 1024;
     public int CAMERA_PREVIEW_HEIGHT_ORI = 576;
@@ -76,8 +76,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // 创建一个摄像头
         try {
             if (camera == null) {
-                // May return -1 when there is no front camera; that value goes straight to
-                // Camera.open.
+                // May return -1 when there is no front camera; Camera.open then throws and the
+                // view shows no preview.
                 int position = findFrontFacingCamera();
                 camera = Camera.open(position);
                 // 将预览显示到当前的SurfaceHolder
@@ -99,10 +99,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // not repeat.
                 mHandler.sendEmptyMessageDelayed(MSG_QUERY, RETRY_INTERVAL);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             // 没有成功将会直接释放摄像头
-            camera.release();
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
             System.out.println("camera.release");
         }
     }

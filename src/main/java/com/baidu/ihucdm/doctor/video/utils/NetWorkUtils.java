@@ -7,12 +7,12 @@ import retrofit2.Retrofit;
 public class NetWorkUtils extends BaseNetWork {
 
     public static final String TAG = NetWorkUtils.class.getCanonicalName();
-    public static NetWorkUtils sInstance;
+    public static volatile NetWorkUtils sInstance;
     public Retrofit mRetrofit;
     public final HashMap<Class, Object> mServiceCache = new HashMap<>();
 
     /**
-     * Double-checked lazy singleton; sInstance is not volatile.
+     * Double-checked lazy singleton; sInstance is volatile, so no thread sees it half built.
      */
     public static NetWorkUtils instance() {
         if (sInstance == null) {

@@ -273,13 +273,13 @@ public class Utils {
         Camera mCamera = null;
         try {
             // Opens camera 0 as a probe and releases it; any exception, including a busy camera,
-            // counts as unusable.
+            // counts as unusable, and a camera that did open is released all the same.
             mCamera = Camera.open(0);
             mCamera.setDisplayOrientation(90);
         } catch (Exception e) {
             canUse = false;
         }
-        if (canUse && mCamera != null) {
+        if (mCamera != null) {
             mCamera.release();
         }
         return canUse;

@@ -95,13 +95,15 @@ public class PlaceCallTest {
     }
 
     @Test
-    public void missingCalleeIsRefused() {
-        CallHost.grantCameraAndMicrophone();
+    public void missingCalleeIsRefused() throws Exception {
+        place(host, 1, BrtcSendAudioActivity.class);
+        String earlierRoom = RTCUtils.mRoomId;
         for (String params : new String[]{"", "null"}) {
             RTCUtils.startChat(1, params);
             CallHost.idle();
             assertEquals("联系人信息不能为空", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals("no new room", earlierRoom, RTCUtils.mRoomId);
         }
     }
 }

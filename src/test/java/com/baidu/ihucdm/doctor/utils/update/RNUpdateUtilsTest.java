@@ -134,14 +134,16 @@ public class RNUpdateUtilsTest {
     }
 
     @Test
-    public void loadsTheNewTheCurrentOrTheBuiltInBundle() {
+    public void loadsTheNewTheCurrentOrTheBuiltInBundle() throws Exception {
         RNUpdateUtils u = RNUpdateUtils.getInstance();
         assertEquals("file:///android_asset/index.bundle", u.getLoadBundleAddress());
         sp.putInt(SharedPreferenceUtils.RN_BUNDLE_VERSION_CODE_NEW, 3);
         sp.putInt(SharedPreferenceUtils.RN_BUNDLE_VERSION_CODE_CUR, 2);
         new File(PATH + "2").mkdirs();
+        new File(PATH + "2/index.Bundle").createNewFile();
         assertEquals("new folder missing", PATH + "2/index.Bundle", u.getLoadBundleAddress());
         new File(PATH + "3").mkdirs();
+        new File(PATH + "3/index.Bundle").createNewFile();
         sp.putBoolean(SharedPreferenceUtils.ISLOADSUC, true);
         assertEquals(PATH + "3/index.Bundle", u.getLoadBundleAddress());
         assertFalse("cleared before each load", sp.getBoolean(SharedPreferenceUtils.ISLOADSUC));
@@ -154,7 +156,7 @@ public class RNUpdateUtilsTest {
     @Test
     public void fileHelpers() throws Exception {
         assertEquals(new File(PATH + "5/a").getAbsolutePath(), Tools.isExistDirHtml(PATH + "5/a"));
-        assertTrue(Tools.isHasFile(PATH + "5/a"));
+        assertFalse("empty", Tools.isHasFile(PATH + "5/a"));
         assertFalse(Tools.isHasFile(PATH + "6"));
         new File(PATH + "5/index.Bundle").createNewFile();
         new File(PATH + "4/img").mkdirs();
@@ -163,6 +165,7 @@ public class RNUpdateUtilsTest {
         new File(PATH + "3/YJHtml.zip").createNewFile();
         new File(PATH + "3/old.Bundle").createNewFile();
         assertEquals(1, Tools.getFilesInDirectory(PATH + "5").size());
+        assertTrue(Tools.isHasFile(PATH + "5"));
         assertTrue(Tools.getFilesInDirectory(PATH + "9").isEmpty());
         assertFalse(Tools.isHasFile(PATH + "5/index.Bundle"));
 

@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,6 +86,30 @@ public class MySurfaceViewTest {
             cb.surfaceDestroyed(holder);
         }
         assertTrue(shadowOf(camera).isReleased());
+        assertNull(view.camera);
+    }
+
+    /** The camera service of a device: there is no camera -1 to open. */
+    @Implements(Camera.class)
+    public static class ShadowDeviceCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (cameraId < 0) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDeviceCamera.class)
+    public void withoutFrontCameraThereIsNoPreview() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        MySurfaceView view = previewOnScreen(new ArrayList<>());
+        for (SurfaceHolder.Callback cb : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(view.getHolder());
+            cb.surfaceDestroyed(view.getHolder());
+        }
         assertNull(view.camera);
     }
 
