@@ -122,9 +122,8 @@ public class DuerVisionUtils {
         }
         Bitmap bmp = null;
         try {
-            // The bitmap is created at width x height before rotation. Whether a 90 or 270 degree
-            // rotation fits into it depends on the native code.
-            bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            // The bitmap has the rotated size: 90 and 270 degrees swap width and height.
+            bmp = Bitmap.createBitmap(rotation % 180 == 0 ? width : height, rotation % 180 == 0 ? height : width, Bitmap.Config.ARGB_8888);
             Libyuv.NV12ToBitmapWithRotation(nv12Data, bmp, width, height, rotation);
         } catch (OutOfMemoryError e) {
             Log.e(TAG_UTILS, "Out of memory when convert nv12 to Bitmap with rotation and return null as result: " + e.getMessage());
@@ -246,7 +245,7 @@ public class DuerVisionUtils {
         }
         Bitmap bmp = null;
         try {
-            bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(rotation % 180 == 0 ? width : height, rotation % 180 == 0 ? height : width, Bitmap.Config.ARGB_8888);
             Libyuv.NV21ToBitmapWithRotation(nv21Data, bmp, width, height, rotation);
         } catch (OutOfMemoryError e) {
             Log.e(TAG_UTILS, "Out of memory when convert bytes to Bitmap and return null Bitmap: " + e.getMessage());
@@ -533,7 +532,7 @@ public class DuerVisionUtils {
         }
         Bitmap bmp = null;
         try {
-            bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bmp = Bitmap.createBitmap(rotation % 180 == 0 ? width : height, rotation % 180 == 0 ? height : width, Bitmap.Config.ARGB_8888);
             Libyuv.YV12ToBitmapWithRotation(yv12Data, bmp, width, height, rotation);
         } catch (OutOfMemoryError e) {
             Log.e(TAG_UTILS, "Out of memory when convert yv12 to Bitmap with rotation and return null as result: " + e.getMessage());

@@ -81,6 +81,7 @@ public class DuerVisionUtilsTest {
         assertEquals(Color.WHITE, turned.getPixel(1, 1));
         assertEquals(Color.WHITE, DuerVisionUtils.yv12ToBitmapWithRotation(frame, 4, 2, 270).getPixel(0, 2));
         assertEquals(Color.WHITE, DuerVisionUtils.nv12ToBitmapWithRotation(frame, 4, 2, 180).getPixel(2, 1));
+        assertEquals(Color.WHITE, DuerVisionUtils.nv12ToBitmapWithRotation(frame, 4, 2, 90).getPixel(1, 1));
 
         byte[] upright = DuerVisionUtils.nv21ToRGBA(frame, 4, 2);
         assertArrayEquals(DuerVisionUtils.nv21ToRGBAWithRotation(frame, 4, 2, 180),

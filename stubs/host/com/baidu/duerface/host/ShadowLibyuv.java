@@ -19,8 +19,8 @@ import org.robolectric.annotation.Implements;
  *   RGBA to NV21 gives Y per pixel and U,V from the mean R,G,B of each 2x2 block.
  * Rotation: clockwise by 0, 90, 180 or 270 degrees; 90 and 270 swap the output's width and
  *   height (the byte count stays the same). There is no mirroring (the API has no such flag).
- *   Into a Bitmap: it must be mutable ARGB_8888 and have the output size, or the input size,
- *   which is then reconfigured to the rotated size (same number of bytes).
+ *   Into a Bitmap: it must be mutable ARGB_8888 and have the output size (the routine writes
+ *   into the given bitmap and cannot reshape it).
  * Resize (NV21Resize, NV12Resize): bilinear with pixel centres aligned, per plane (Y, and the
  *   interleaved chroma plane per channel), so equal sizes copy and halving averages 2x2 blocks.
  * Bad input (null arrays, sizes <= 0, arrays too short, another angle, an unusable Bitmap):
@@ -199,11 +199,8 @@ public class ShadowLibyuv {
         int ow = rotation % 180 == 0 ? w : h;
         int oh = rotation % 180 == 0 ? h : w;
         if (bmp.getWidth() != ow || bmp.getHeight() != oh) {
-            if (bmp.getWidth() != w || bmp.getHeight() != h) {
-                throw new IllegalArgumentException("bitmap is " + bmp.getWidth() + "x" + bmp.getHeight()
-                        + ", the output is " + ow + "x" + oh);
-            }
-            bmp.reconfigure(ow, oh, Bitmap.Config.ARGB_8888);
+            throw new IllegalArgumentException("bitmap is " + bmp.getWidth() + "x" + bmp.getHeight()
+                    + ", the output is " + ow + "x" + oh);
         }
         bmp.setPixels(px, 0, ow, 0, 0, ow, oh);
     }
