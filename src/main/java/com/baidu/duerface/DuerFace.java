@@ -608,12 +608,13 @@ public class DuerFace {
                         Log.e(TAG, "not enough memory when new DuerFace, return null");
                         return null;
                     }
-                    // init is retried with no limit and no delay. getInstance does not return
-                    // until the SDK has initialised, and it holds the class lock the whole time.
+                    // A failed init leaves no instance and returns null, as for a null context;
+                    // the next call tries init again.
                     boolean sdkInit = duerFaceInstance.init(context);
-                    while (!sdkInit) {
-                        Log.e(TAG, "DuerFace init failed, and try init again");
-                        sdkInit = duerFaceInstance.init(context);
+                    if (!sdkInit) {
+                        Log.e(TAG, "DuerFace init failed, and return null");
+                        duerFaceInstance = null;
+                        return null;
                     }
                 }
             }
@@ -838,8 +839,7 @@ public class DuerFace {
 
     // 请不要修改这里
     private synchronized boolean init(Context context) {
-        // Repeat calls are no-ops, so the retry loops in getInstance and initialize stop once one
-        // attempt succeeds.
+        // Repeat calls are no-ops once one attempt has succeeded.
         if (duerfaceInitFinished) {
             Log.i(TAG, "DuerFace sdk has already been initialized.");
             return true;
@@ -924,12 +924,11 @@ public class DuerFace {
                         Log.e(TAG, "DuerFace Initialize gets a null context");
                         return;
                     }
-                    // Same retry-until-success rule as getInstance. The only early return is on a
-                    // null context.
+                    // Same rule as getInstance: a failed init leaves no instance.
                     duerFaceInstance = new DuerFace();
                     boolean sdkInit = duerFaceInstance.init(context);
-                    while (!sdkInit) {
-                        sdkInit = duerFaceInstance.init(context);
+                    if (!sdkInit) {
+                        duerFaceInstance = null;
                     }
                 }
             }

@@ -86,6 +86,32 @@ public class DuerFaceTest {
         assertTrue(DuerFace.duerfaceInitFinished);
     }
 
+    @Test
+    public void failedInitReturnsInsteadOfRetrying() throws Exception {
+        // a file where the model folder goes: every model copy, so every init, fails
+        File folder = new File(ctx.getApplicationInfo().dataDir, "facem");
+        File[] old = folder.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        folder.delete();
+        Files.write(folder.toPath(), "not a folder".getBytes());
+        DuerFace[] got = {df};
+        Thread caller = new Thread(() -> {
+            got[0] = DuerFace.getInstance(ctx);
+            DuerFace.initialize(ctx);
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        boolean hung = caller.isAlive();
+        folder.delete();    // lets a retrying init succeed and end
+        assertFalse("init retried under the class lock", hung);
+        assertNull(got[0]);
+        assertNull(DuerFace.duerFaceInstance);
+        assertNotNull(DuerFace.getInstance(ctx));
+    }
+
     // D2
     @Test
     public void faceDetectRanksFacesOfACameraFrame() {
