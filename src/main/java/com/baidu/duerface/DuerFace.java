@@ -813,26 +813,30 @@ public class DuerFace {
      */
     private int getMovementPixelNum_JNI(byte[] buffer, int width, int height) {
         int ret = -1;
-        try {
-            if (mNCNNFace == null) {
-                movementIniSuccess = false;
-                Log.e(TAG, "Error in DuerFace getMovementPixelNum_JNI,mNCNNFace is nullptr");
-                return -1;
+        // Under the same lock as every other native call, so destroy cannot release the model
+        // during it.
+        synchronized (lockModelReleasePredict) {
+            try {
+                if (mNCNNFace == null) {
+                    movementIniSuccess = false;
+                    Log.e(TAG, "Error in DuerFace getMovementPixelNum_JNI,mNCNNFace is nullptr");
+                    return -1;
+                }
+                if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
+                    // The native call takes height before width.
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 0);
+                } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.YV12) {
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 1);
+                } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV12) {
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 2);
+                }
+            } catch (OutOfMemoryError oom) {
+                ret = -1;
+                Log.e(TAG, "getMovementPixelNum_JNI failed. " + oom.getMessage());
+            } catch (Exception e) {
+                ret = -1;
+                Log.e(TAG, "getMovementPixelNum_JNI failed. " + e.getMessage());
             }
-            if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
-                // The native call takes height before width.
-                ret = mNCNNFace.moveDetect(buffer, height, width, 0);
-            } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.YV12) {
-                ret = mNCNNFace.moveDetect(buffer, height, width, 1);
-            } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV12) {
-                ret = mNCNNFace.moveDetect(buffer, height, width, 2);
-            }
-        } catch (OutOfMemoryError oom) {
-            ret = -1;
-            Log.e(TAG, "getMovementPixelNum_JNI failed. " + oom.getMessage());
-        } catch (Exception e) {
-            ret = -1;
-            Log.e(TAG, "getMovementPixelNum_JNI failed. " + e.getMessage());
         }
         return ret;
     }
@@ -2403,13 +2407,15 @@ public class DuerFace {
         synchronized (lockMovement){
             // The same device split as getMovementStatus.
             if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1) {
-                if (mNCNNFace == null) {
-                    // A missing native model disables movement detection until init sets
-                    // movementIniSuccess again.
-                    movementIniSuccess = false;
-                    Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
-                } else
-                    mNCNNFace.resetNativeMotionDetect();
+                synchronized (lockModelReleasePredict) {
+                    if (mNCNNFace == null) {
+                        // A missing native model disables movement detection until init sets
+                        // movementIniSuccess again.
+                        movementIniSuccess = false;
+                        Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
+                    } else
+                        mNCNNFace.resetNativeMotionDetect();
+                }
             } else if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1S ||
                     DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1L ||
                     DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1C ||
@@ -2417,11 +2423,13 @@ public class DuerFace {
                 resetMovementStatusJava();
             } else {
                 if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
-                    if (mNCNNFace == null) {
-                        movementIniSuccess = false;
-                        Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
-                    } else
-                        mNCNNFace.resetNativeMotionDetect();
+                    synchronized (lockModelReleasePredict) {
+                        if (mNCNNFace == null) {
+                            movementIniSuccess = false;
+                            Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
+                        } else
+                            mNCNNFace.resetNativeMotionDetect();
+                    }
                 } else
                     resetMovementStatusJava();
             }

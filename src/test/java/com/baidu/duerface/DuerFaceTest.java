@@ -292,6 +292,21 @@ public class DuerFaceTest {
         assertFalse("the first frame after a reset seeds", df.getMovementStatus(block, Frames.W, Frames.H));
     }
 
+    @Test
+    public void nativeMovementWaitsWhileTheModelIsReleased() throws Exception {
+        df = DuerFace.getInstance(ctx);
+        byte[] still = Frames.yuv(60, 0, 0, 0, 0, 0);
+        for (Runnable call : new Runnable[]{() -> df.getMovementStatus(still, Frames.W, Frames.H), df::resetMovementStatus}) {
+            Thread caller = new Thread(call);
+            synchronized (DuerFace.lockModelReleasePredict) {   // held by destroy while it releases the model
+                caller.start();
+                caller.join(1000);
+                assertTrue("the native motion detector waits for the release", caller.isAlive());
+            }
+            caller.join(5000);
+        }
+    }
+
     private static void expectThrow(Runnable r, String part) {
         try {
             r.run();
