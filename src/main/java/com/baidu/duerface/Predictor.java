@@ -111,20 +111,22 @@ public class Predictor {
 
     /**
      * Throws NotInit when nothing is loaded. isInited is cleared only when native release returns
-     * 0.
+     * 0. It holds the instance's lock, as predict and initModel do, so no prediction is running.
      */
-    public static synchronized int modelRelease() throws IlleagleLicense, NotInit {
-        if (!isInited) {
-            Log.d(TAG, "model not init");
-            throw new NotInit();
-        }
+    public static int modelRelease() throws IlleagleLicense, NotInit {
+        synchronized (getInstance()) {
+            if (!isInited) {
+                Log.d(TAG, "model not init");
+                throw new NotInit();
+            }
 
-        int result = nativeRelease();
-        if (result == 0)
-        {
-            isInited = false;
+            int result = nativeRelease();
+            if (result == 0)
+            {
+                isInited = false;
+            }
+            return result;
         }
-        return result;
     }
 
     /**

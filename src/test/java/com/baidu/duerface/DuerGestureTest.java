@@ -107,6 +107,25 @@ public class DuerGestureTest {
         assertFalse(gesture.isInGesturePredicting);
     }
 
+    @Test
+    public void releaseWaitsForARunningPredict() throws Exception {
+        openTheGateInTestOnly();
+        Thread release = new Thread(() -> {
+            try {
+                Predictor.modelRelease();
+            } catch (Throwable e) {
+                throw new RuntimeException(e);
+            }
+        });
+        synchronized (Predictor.getInstance()) {    // held by predict while the model runs
+            release.start();
+            release.join(1000);
+            assertTrue("the release waits for the prediction", release.isAlive());
+        }
+        release.join(5000);
+        assertFalse(Predictor.isInited);
+    }
+
     /** Test only: marks the models as loaded, which the refused licence never does. */
     private static void openTheGateInTestOnly() {
         DuerGesture.gestureInitFinished = true;
