@@ -377,7 +377,9 @@ public class DuerGaze
         {
             try
             {
-                isSee = gazePredictCore(imageData, imageWidth, imageHeight, DuerVisionSetting.rotateDegreeClockwise, cameraDataFormat);
+                // destroy may have released the models while this frame waited for the lock, so
+                // the init check is made again here.
+                isSee = FaceInitSuccess && GazeInitSuccess && gazePredictCore(imageData, imageWidth, imageHeight, DuerVisionSetting.rotateDegreeClockwise, cameraDataFormat);
             }
             catch (Exception e)
             {
