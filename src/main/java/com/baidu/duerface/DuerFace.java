@@ -887,6 +887,8 @@ public class DuerFace {
             copyBigDataToData(DuerVisionModels.MouthStatus_MODEL_FILE_PARAM, context);
             copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, context);
             copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN, context);
+            copyBigDataToData(DuerVisionModels.LANDMARK_MODEL_FILE_PARAM, context);
+            copyBigDataToData(DuerVisionModels.LANDMARK_MODEL_FILE_BIN, context);
             Log.i(TAG, "Models copy success!");
         } catch (Exception e) {
             Log.e(TAG, "FaceSDK Init failed! Copy model files failed."+e.getMessage());

@@ -187,6 +187,7 @@ public class NCNNFace {
             this.agegenderPtr = CreateNativeAgeGenderObject();
             this.livenessPtr = CreateNativeLivenessObject();
             this.mouthstatusPtr = CreateNativeMouthStatusObject();
+            this.landmarkPtr = CreateNativeLandmarkObject();
             this.motiondetectPtr = createNativeMotionDetectObject();
             this.objectdetectPtr = createNativeObjectDetectObject();
         }catch(Exception e)

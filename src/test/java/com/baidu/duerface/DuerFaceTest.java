@@ -65,9 +65,11 @@ public class DuerFaceTest {
         df = DuerFace.getInstance(ctx);
         assertTrue(DuerFace.duerfaceInitFinished);
         assertTrue(DuerFace.mNCNNFace.sdk_init_ok);
+        assertTrue("the landmark handle", DuerFace.mNCNNFace.landmarkPtr != 0);
         assertSame(df, DuerFace.getInstance(ctx));
         for (String name : new String[]{"det1.bin", "det3.param", DuerVisionModels.MouthStatus_MODEL_FILE_BIN,
-                DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN}) {
+                DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN,
+                DuerVisionModels.LANDMARK_MODEL_FILE_PARAM, DuerVisionModels.LANDMARK_MODEL_FILE_BIN}) {
             try (InputStream in = ctx.getAssets().open(name)) {
                 byte[] asset = new byte[in.available()];
                 assertEquals(asset.length, in.read(asset));

@@ -22,7 +22,8 @@ import java.util.List;
  *
  * FaceModelInit(folder): true when the folder holds the detector files det1..det3 .param/.bin
  *   (DuerFace.init copies them there from the assets). Create*Object: fixed non-zero handles;
- *   the object detector's only when the folder also holds its model files (OBJECTDETECT_*), else 0.
+ *   the object detector's and the landmark net's only when the folder also holds their model
+ *   files (OBJECTDETECT_*, LANDMARK_*), else 0.
  *   moveDetect, resetNativeMotionDetect and objectDetect answer only for the handle they were
  *   given by their create call (else -1, nothing, and no object); the other rules do not consult
  *   the handles. faceModelUnInit: true. SetThreadNum: kept.
@@ -59,6 +60,7 @@ public class ShadowNCNNFace {
     public static final int MOTION_STEP = 24;
     public static final long MOTION_HANDLE = 6;
     public static final long OBJECT_HANDLE = 7;
+    public static final long LANDMARK_HANDLE = 8;
 
     private int threadNum = 1;
     private String modelPath;
@@ -123,6 +125,13 @@ public class ShadowNCNNFace {
         boolean models = new File(modelPath, DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM).isFile()
                 && new File(modelPath, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN).isFile();
         return models ? OBJECT_HANDLE : 0;
+    }
+
+    @Implementation
+    protected long CreateNativeLandmarkObject() {
+        boolean models = new File(modelPath, DuerVisionModels.LANDMARK_MODEL_FILE_PARAM).isFile()
+                && new File(modelPath, DuerVisionModels.LANDMARK_MODEL_FILE_BIN).isFile();
+        return models ? LANDMARK_HANDLE : 0;
     }
 
     @Implementation
