@@ -266,11 +266,10 @@ public class DuerFace {
         }
 
         /* 拷贝文件 */
-        try {
-            // The asset is opened a second time here, because calMD5FromAssetFile has already
-            // consumed and closed its own stream.
-            FileOutputStream fos = new FileOutputStream(modelFolder + Name);
-            InputStream myInput = context.getAssets().open(Name);
+        // The asset is opened a second time here, because calMD5FromAssetFile has already
+        // consumed and closed its own stream. Both streams are closed on a failed copy too.
+        try (FileOutputStream fos = new FileOutputStream(modelFolder + Name);
+             InputStream myInput = context.getAssets().open(Name)) {
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
