@@ -155,11 +155,11 @@ public class DuerVisionUtils {
             Libyuv.NV21Resize(input, yuvResizeBytes, srcWidth, srcHeight, dstWidth, dstHeight);
         } catch (OutOfMemoryError e) {
             Log.e(TAG_UTILS, "Out of memory when nv21Resize and return null as result: " + e.getMessage());
+            return null;
         } catch (Exception e) {
             Log.e(TAG_UTILS, "Exception when nv21Resize and return null as result: " + e.getMessage());
+            return null;
         }
-        // If allocation fails, the previous buffer (or null) is returned. If the native call
-        // fails, the buffer comes back with stale contents, not null.
         return yuvResizeBytes;
     }
 
