@@ -266,11 +266,10 @@ public class DuerFace {
         }
 
         /* 拷贝文件 */
-        try {
-            // The asset is opened a second time here, because calMD5FromAssetFile has already
-            // consumed and closed its own stream.
-            FileOutputStream fos = new FileOutputStream(modelFolder + Name);
-            InputStream myInput = context.getAssets().open(Name);
+        // The asset is opened a second time here, because calMD5FromAssetFile has already
+        // consumed and closed its own stream. Both streams are closed on a failed copy too.
+        try (FileOutputStream fos = new FileOutputStream(modelFolder + Name);
+             InputStream myInput = context.getAssets().open(Name)) {
             byte[] buffer = new byte[1024];
             int length = myInput.read(buffer);
             while (length > 0) {
@@ -608,12 +607,13 @@ public class DuerFace {
                         Log.e(TAG, "not enough memory when new DuerFace, return null");
                         return null;
                     }
-                    // init is retried with no limit and no delay. getInstance does not return
-                    // until the SDK has initialised, and it holds the class lock the whole time.
+                    // A failed init leaves no instance and returns null, as for a null context;
+                    // the next call tries init again.
                     boolean sdkInit = duerFaceInstance.init(context);
-                    while (!sdkInit) {
-                        Log.e(TAG, "DuerFace init failed, and try init again");
-                        sdkInit = duerFaceInstance.init(context);
+                    if (!sdkInit) {
+                        Log.e(TAG, "DuerFace init failed, and return null");
+                        duerFaceInstance = null;
+                        return null;
                     }
                 }
             }
@@ -812,34 +812,37 @@ public class DuerFace {
      */
     private int getMovementPixelNum_JNI(byte[] buffer, int width, int height) {
         int ret = -1;
-        try {
-            if (mNCNNFace == null) {
-                movementIniSuccess = false;
-                Log.e(TAG, "Error in DuerFace getMovementPixelNum_JNI,mNCNNFace is nullptr");
-                return -1;
+        // Under the same lock as every other native call, so destroy cannot release the model
+        // during it.
+        synchronized (lockModelReleasePredict) {
+            try {
+                if (mNCNNFace == null) {
+                    movementIniSuccess = false;
+                    Log.e(TAG, "Error in DuerFace getMovementPixelNum_JNI,mNCNNFace is nullptr");
+                    return -1;
+                }
+                if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
+                    // The native call takes height before width.
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 0);
+                } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.YV12) {
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 1);
+                } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV12) {
+                    ret = mNCNNFace.moveDetect(buffer, height, width, 2);
+                }
+            } catch (OutOfMemoryError oom) {
+                ret = -1;
+                Log.e(TAG, "getMovementPixelNum_JNI failed. " + oom.getMessage());
+            } catch (Exception e) {
+                ret = -1;
+                Log.e(TAG, "getMovementPixelNum_JNI failed. " + e.getMessage());
             }
-            if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
-                // The native call takes height before width.
-                ret = mNCNNFace.moveDetect(buffer, height, width, 0);
-            } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.YV12) {
-                ret = mNCNNFace.moveDetect(buffer, height, width, 1);
-            } else if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV12) {
-                ret = mNCNNFace.moveDetect(buffer, height, width, 2);
-            }
-        } catch (OutOfMemoryError oom) {
-            ret = -1;
-            Log.e(TAG, "getMovementPixelNum_JNI failed. " + oom.getMessage());
-        } catch (Exception e) {
-            ret = -1;
-            Log.e(TAG, "getMovementPixelNum_JNI failed. " + e.getMessage());
         }
         return ret;
     }
 
     // 请不要修改这里
     private synchronized boolean init(Context context) {
-        // Repeat calls are no-ops, so the retry loops in getInstance and initialize stop once one
-        // attempt succeeds.
+        // Repeat calls are no-ops once one attempt has succeeded.
         if (duerfaceInitFinished) {
             Log.i(TAG, "DuerFace sdk has already been initialized.");
             return true;
@@ -883,6 +886,8 @@ public class DuerFace {
             copyBigDataToData(DuerVisionModels.MouthStatus_MODEL_FILE_PARAM, context);
             copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, context);
             copyBigDataToData(DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN, context);
+            copyBigDataToData(DuerVisionModels.LANDMARK_MODEL_FILE_PARAM, context);
+            copyBigDataToData(DuerVisionModels.LANDMARK_MODEL_FILE_BIN, context);
             Log.i(TAG, "Models copy success!");
         } catch (Exception e) {
             Log.e(TAG, "FaceSDK Init failed! Copy model files failed."+e.getMessage());
@@ -924,12 +929,11 @@ public class DuerFace {
                         Log.e(TAG, "DuerFace Initialize gets a null context");
                         return;
                     }
-                    // Same retry-until-success rule as getInstance. The only early return is on a
-                    // null context.
+                    // Same rule as getInstance: a failed init leaves no instance.
                     duerFaceInstance = new DuerFace();
                     boolean sdkInit = duerFaceInstance.init(context);
-                    while (!sdkInit) {
-                        sdkInit = duerFaceInstance.init(context);
+                    if (!sdkInit) {
+                        duerFaceInstance = null;
                     }
                 }
             }
@@ -2404,13 +2408,15 @@ public class DuerFace {
         synchronized (lockMovement){
             // The same device split as getMovementStatus.
             if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1) {
-                if (mNCNNFace == null) {
-                    // A missing native model disables movement detection until init sets
-                    // movementIniSuccess again.
-                    movementIniSuccess = false;
-                    Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
-                } else
-                    mNCNNFace.resetNativeMotionDetect();
+                synchronized (lockModelReleasePredict) {
+                    if (mNCNNFace == null) {
+                        // A missing native model disables movement detection until init sets
+                        // movementIniSuccess again.
+                        movementIniSuccess = false;
+                        Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
+                    } else
+                        mNCNNFace.resetNativeMotionDetect();
+                }
             } else if (DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1S ||
                     DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1L ||
                     DuerVisionSetting.deviceType == DeviceType.DuerZaijia_1C ||
@@ -2418,11 +2424,13 @@ public class DuerFace {
                 resetMovementStatusJava();
             } else {
                 if (DuerVisionSetting.cameraDataFormat == CameraDataFormat.NV21) {
-                    if (mNCNNFace == null) {
-                        movementIniSuccess = false;
-                        Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
-                    } else
-                        mNCNNFace.resetNativeMotionDetect();
+                    synchronized (lockModelReleasePredict) {
+                        if (mNCNNFace == null) {
+                            movementIniSuccess = false;
+                            Log.i(TAG, "Movement status reset failed , mNCNNFace is nullptr");
+                        } else
+                            mNCNNFace.resetNativeMotionDetect();
+                    }
                 } else
                     resetMovementStatusJava();
             }

@@ -65,9 +65,11 @@ public class DuerFaceTest {
         df = DuerFace.getInstance(ctx);
         assertTrue(DuerFace.duerfaceInitFinished);
         assertTrue(DuerFace.mNCNNFace.sdk_init_ok);
+        assertTrue("the landmark handle", DuerFace.mNCNNFace.landmarkPtr != 0);
         assertSame(df, DuerFace.getInstance(ctx));
         for (String name : new String[]{"det1.bin", "det3.param", DuerVisionModels.MouthStatus_MODEL_FILE_BIN,
-                DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN}) {
+                DuerVisionModels.OBJECTDETECT_MODEL_FILE_PARAM, DuerVisionModels.OBJECTDETECT_MODEL_FILE_BIN,
+                DuerVisionModels.LANDMARK_MODEL_FILE_PARAM, DuerVisionModels.LANDMARK_MODEL_FILE_BIN}) {
             try (InputStream in = ctx.getAssets().open(name)) {
                 byte[] asset = new byte[in.available()];
                 assertEquals(asset.length, in.read(asset));
@@ -84,6 +86,32 @@ public class DuerFaceTest {
         assertNull(DuerFace.getInstance(null));
         DuerFace.initialize(ctx);
         assertTrue(DuerFace.duerfaceInitFinished);
+    }
+
+    @Test
+    public void failedInitReturnsInsteadOfRetrying() throws Exception {
+        // a file where the model folder goes: every model copy, so every init, fails
+        File folder = new File(ctx.getApplicationInfo().dataDir, "facem");
+        File[] old = folder.listFiles();
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
+        folder.delete();
+        Files.write(folder.toPath(), "not a folder".getBytes());
+        DuerFace[] got = {df};
+        Thread caller = new Thread(() -> {
+            got[0] = DuerFace.getInstance(ctx);
+            DuerFace.initialize(ctx);
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(10000);
+        boolean hung = caller.isAlive();
+        folder.delete();    // lets a retrying init succeed and end
+        assertFalse("init retried under the class lock", hung);
+        assertNull(got[0]);
+        assertNull(DuerFace.duerFaceInstance);
+        assertNotNull(DuerFace.getInstance(ctx));
     }
 
     // D2
@@ -264,6 +292,21 @@ public class DuerFaceTest {
         assertTrue(df.getMovementStatus(block, Frames.W, Frames.H));
         df.resetMovementStatus();
         assertFalse("the first frame after a reset seeds", df.getMovementStatus(block, Frames.W, Frames.H));
+    }
+
+    @Test
+    public void nativeMovementWaitsWhileTheModelIsReleased() throws Exception {
+        df = DuerFace.getInstance(ctx);
+        byte[] still = Frames.yuv(60, 0, 0, 0, 0, 0);
+        for (Runnable call : new Runnable[]{() -> df.getMovementStatus(still, Frames.W, Frames.H), df::resetMovementStatus}) {
+            Thread caller = new Thread(call);
+            synchronized (DuerFace.lockModelReleasePredict) {   // held by destroy while it releases the model
+                caller.start();
+                caller.join(1000);
+                assertTrue("the native motion detector waits for the release", caller.isAlive());
+            }
+            caller.join(5000);
+        }
     }
 
     private static void expectThrow(Runnable r, String part) {
