@@ -135,8 +135,9 @@ public class Tools {
 
     public static boolean isHasFile(String dir) {
         File file = new File(dir);
+        File[] files = file.listFiles();
         // False for an empty directory, such as one left by an interrupted download.
-        return file.exists() && file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0;
+        return file.exists() && file.isDirectory() && files != null && files.length > 0;
     }
 
 
