@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void handSportPlanPlay() {
         if (SPORT_PLAN.equals(videoType) && mErrorContainer.getVisibility() == View.GONE) {
             Intent intent = new Intent();
-            intent.putExtra(RESULT_VIDEO_COMPLETE, JsonParser.toJson(new PlayerCompletBean("video_play_callback", durationTime)));
+            intent.putExtra(RESULT_VIDEO_COMPLETE, JsonParser.toJson(new PlayerCompletBean(PlayerCompletBean.VIDEO_PLAY_CALLBACK, durationTime)));
             setResult(Activity.RESULT_OK, intent);
         }
         mVideoView.stopPlayback();

@@ -61,8 +61,8 @@ public class BleDeviceListAdapter extends RecyclerView.Adapter<BleDeviceListAdap
      * The selection is replaced even when dataList is null or empty. In that case the current rows
      * stay as they are.
      */
-    public void setDataList(List<BleDeviceItemBean> dataList,BleDeviceItemBean mode){
-        selectedBleDevice=mode;
+    public void setDataList(List<BleDeviceItemBean> dataList,BleDeviceItemBean selectedDevice){
+        selectedBleDevice=selectedDevice;
         if(dataList!=null&&dataList.size()>0){
             mDataList.clear();
             mDataList.addAll(dataList);

@@ -22,8 +22,8 @@ public class NetworkController {
     /**
      * 设备激活
      */
-    public static void activateDuDevice(Activity application, int serialNumber) {
-        HealthObserver<ActivateDuDeviceBean> observer = new HealthObserver<ActivateDuDeviceBean>(application) {
+    public static void activateDuDevice(Activity activity, int serialNumber) {
+        HealthObserver<ActivateDuDeviceBean> observer = new HealthObserver<ActivateDuDeviceBean>(activity) {
             @Override
             public void onSuccess(ActivateDuDeviceBean s) {
                 // The response may be null; it is logged as null rather than dereferenced.
@@ -34,7 +34,7 @@ public class NetworkController {
             public void onFailure(int code, Throwable ex, String msg) {
             }
         };
-        RequestUtils.activateDuDevice(application, serialNumber, observer);
+        RequestUtils.activateDuDevice(activity, serialNumber, observer);
     }
 
     public static void getRnVersionCode(Activity activity) {

@@ -38,22 +38,21 @@ public class RetrofitUtils {
         if (mApiUrl == null) {
             synchronized (RetrofitUtils.class) {
                 if (mApiUrl == null) {
-                    mApiUrl = new RetrofitUtils().getRetrofit();
+                    mApiUrl = new RetrofitUtils().createApi();
                 }
             }
         }
         return mApiUrl;
     }
 
-    private Api getRetrofit() {
+    private Api createApi() {
         OkHttpClient okHttpClient = initOkHttp();
         Retrofit retrofit = initRetrofit(okHttpClient);
-        Api api = retrofit.create(Api.class);
-        return api;
+        return retrofit.create(Api.class);
     }
 
     private OkHttpClient initOkHttp() {
-        OkHttpClient client = new OkHttpClient()
+        return new OkHttpClient()
                 .newBuilder()
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
@@ -63,20 +62,18 @@ public class RetrofitUtils {
                 ///支持请求重试
                 .retryOnConnectionFailure(true)
                 .build();
-        return client;
     }
 
     private Retrofit initRetrofit(OkHttpClient client) {
-        Retrofit.Builder retrofit = new Retrofit.Builder();
-        retrofit.client(client);
-        retrofit.baseUrl(getBaseUrl());
-        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        retrofit.addConverterFactory(GsonConverterFactory.create());
-        return retrofit.build();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(client);
+        builder.baseUrl(getBaseUrl());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
+        return builder.build();
     }
 
     private String getBaseUrl() {
-        String baseUrl = System.getProperty("doctor.health.url", "https://health.example/");
-        return baseUrl;
+        return System.getProperty("doctor.health.url", "https://health.example/");
     }
 }

@@ -43,8 +43,8 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 Log.i(TAG, "App在后台状态");
                 // Background case: this brings RNMainActivity forward; NEW_TASK is needed because
                 // a receiver context has no activity task.
-                Intent launchIntent = new Intent("android.intent.action.MAIN");
-                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 launchIntent.setClass(context, RNMainActivity.class);
                 launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(launchIntent);
@@ -53,13 +53,13 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             Log.i(TAG, "App在前台状态");
             // Reached in both the background and foreground cases, so the content is always
             // delivered by broadcast once the process is alive.
-            Intent intent_a = new Intent();
-            intent_a.setAction("com.user.notification");
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("com.user.notification");
             // Setting the package keeps this broadcast inside the app itself.
-            intent_a.setPackage(context.getPackageName());
-            intent_a.putExtra("info", notificationContent);
-            intent_a.putExtra("type", 1);
-            context.sendBroadcast(intent_a);
+            broadcastIntent.setPackage(context.getPackageName());
+            broadcastIntent.putExtra("info", notificationContent);
+            broadcastIntent.putExtra("type", 1);
+            context.sendBroadcast(broadcastIntent);
         }
     }
 }

@@ -80,8 +80,8 @@ public class NotificationUtils extends ContextWrapper {
                         .setContentTitle(title)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setPriority(2)
-                        .setCategory("call")
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setCategory(NotificationCompat.CATEGORY_CALL)
                         .setFullScreenIntent(fullScreenPendingIntent, true);
         // The full-screen intent flag set above lets the system launch targetActivity directly
         // while the device is locked.

@@ -249,16 +249,16 @@ public class BrtcAudioActivity extends RtcBaseActivity implements BaiduRtcRoom.B
     }
 
     private void initView() {
-        localView1 = (RTCVideoView) findViewById(R.id.brtc_surface_local);
-        remoteView1 = (RTCVideoView) findViewById(R.id.brtc_surface_remote);
-        btnVideoHangUp = (ImageView) findViewById(R.id.iv_hang_out_audio);
-        ivMute = (ImageView) findViewById(R.id.iv_mute_audio);
-        ivSpeakerPhone = (ImageView) findViewById(R.id.iv_speakerphone_audio);
-        mTvConnecting = (TextView) findViewById(R.id.tv_connecting_audio);
+        localView1 = findViewById(R.id.brtc_surface_local);
+        remoteView1 = findViewById(R.id.brtc_surface_remote);
+        btnVideoHangUp = findViewById(R.id.iv_hang_out_audio);
+        ivMute = findViewById(R.id.iv_mute_audio);
+        ivSpeakerPhone = findViewById(R.id.iv_speakerphone_audio);
+        mTvConnecting = findViewById(R.id.tv_connecting_audio);
 
-        ivAudio = (ImageView) findViewById(R.id.iv_audio);
-        tvNameAudio = (TextView) findViewById(R.id.tv_name_audio);
-        tvVideoTime = (TextView) findViewById(R.id.tv_time_audio_qingzhu);
+        ivAudio = findViewById(R.id.iv_audio);
+        tvNameAudio = findViewById(R.id.tv_name_audio);
+        tvVideoTime = findViewById(R.id.tv_time_audio_qingzhu);
         btnVideoHangUp.setOnClickListener(this);
 
         ivMute.setOnClickListener(this);

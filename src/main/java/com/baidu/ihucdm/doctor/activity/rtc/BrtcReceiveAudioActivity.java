@@ -73,8 +73,7 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
     /**
      * 应答：1 接听，2 拒绝
      */
-    private void answer(int type) {
-        final int answerType = type;
+    private void answer(final int answerType) {
         BIMAnswerRtcInfo info = new BIMAnswerRtcInfo();
         info.setAnswerType(answerType);
         info.setAnswerMediaType(mBimRtcInfo.getMediaType());
@@ -83,8 +82,8 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
         // open, so the user can tap again.
         BIMRtcClient.answer(this, info, new IStatusListener() {
             @Override
-            public void onResult(int i, String s) {
-                if (i == 0) {
+            public void onResult(int responseCode, String msg) {
+                if (responseCode == 0) {
                     // Status 1 is reported for an accepted call and status 3 for a rejected one.
                     // An accepted call hands the serialized invite, room token, user id and room
                     // name to the in-call audio screen, with false marking this side as the
@@ -204,11 +203,11 @@ public class BrtcReceiveAudioActivity extends RtcBaseActivity implements View.On
 
 
     private void initView() {
-        ImageView ivHangup = (ImageView) findViewById(R.id.video_handup_iv_receive_audio);
-        ImageView ivOk = (ImageView) findViewById(R.id.video_receive_ok_iv_receive_audio);
+        ImageView ivHangup = findViewById(R.id.video_handup_iv_receive_audio);
+        ImageView ivOk = findViewById(R.id.video_receive_ok_iv_receive_audio);
 
-        ivAudioReceive = (ImageView) findViewById(R.id.iv_receive_audio);
-        tvNameAudioReceive = (TextView) findViewById(R.id.tv_name_receive_audio);
+        ivAudioReceive = findViewById(R.id.iv_receive_audio);
+        tvNameAudioReceive = findViewById(R.id.tv_name_receive_audio);
 
         ivOk.setOnClickListener(this);
         ivHangup.setOnClickListener(this);

@@ -70,8 +70,7 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
     /**
      * 应答：1 接听，2 拒绝
      */
-    private void answer(int type) {
-        final int answerType = type;
+    private void answer(final int answerType) {
         Log.i("rtcdebug===", "视频receive——video=answerType=" + answerType);
         BIMAnswerRtcInfo info = new BIMAnswerRtcInfo();
         info.setAnswerType(answerType);
@@ -81,9 +80,9 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
         // can retry.
         BIMRtcClient.answer(this, info, new IStatusListener() {
             @Override
-            public void onResult(int i, String s) {
-                Log.i("rtcdebug===", "answer-i=" + i + "-s=" + s);
-                if (i == 0) {
+            public void onResult(int responseCode, String msg) {
+                Log.i("rtcdebug===", "answer-i=" + responseCode + "-s=" + msg);
+                if (responseCode == 0) {
                     // Status 1 is reported for an accepted call and status 3 for a rejected one.
                     // An accept opens the video call screen with the room token, user id and room
                     // name taken from the invite.
@@ -202,11 +201,11 @@ public class BrtcReceiveVideoActivity extends RtcBaseActivity implements View.On
     private void initView() {
 
         Log.i(TAG, "initView");
-        ImageView ivHangup = (ImageView) findViewById(R.id.video_handup_iv_receive_viode);
-        ImageView ivOk = (ImageView) findViewById(R.id.video_receive_ok_iv_receive_viode);
+        ImageView ivHangup = findViewById(R.id.video_handup_iv_receive_viode);
+        ImageView ivOk = findViewById(R.id.video_receive_ok_iv_receive_viode);
 
-        ivVideoReceive = (ImageView) findViewById(R.id.iv_receive_video);
-        tvNameVideoReceive = (TextView) findViewById(R.id.tv_name_receive_video);
+        ivVideoReceive = findViewById(R.id.iv_receive_video);
+        tvNameVideoReceive = findViewById(R.id.tv_name_receive_video);
 
         ivHangup.setOnClickListener(this);
         ivOk.setOnClickListener(this);

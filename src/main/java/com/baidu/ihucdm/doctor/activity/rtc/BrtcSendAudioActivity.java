@@ -91,9 +91,9 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
         // mBimRtcInfo. The screen closes only when the result code is 0.
         BIMRtcClient.cancelCall(getApplicationContext(), RTCUtils.transformRtcInfo(bimRtcInfo), new IStatusListener() {
             @Override
-            public void onResult(int i, String s) {
-                LogUtils.d(TAG, "cancelCall responseCode :" + i + ", msg :" + s);
-                if (i == 0) {
+            public void onResult(int responseCode, String msg) {
+                LogUtils.d(TAG, "cancelCall responseCode :" + responseCode + ", msg :" + msg);
+                if (responseCode == 0) {
                     // Status 4 marks the call as cancelled by the caller, for both timeout and
                     // manual cancel.
                     updateStatus(4);
@@ -183,7 +183,7 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
         }
 
         if (intent.hasExtra("BIM_RTC_INFO")) {
-            mBimRtcInfo = (BIMRtcInfo) intent.getParcelableExtra("BIM_RTC_INFO");
+            mBimRtcInfo = intent.getParcelableExtra("BIM_RTC_INFO");
         }
         if (intent.hasExtra("BIM_RTC_TOKEN")) {
             token = intent.getStringExtra("BIM_RTC_TOKEN");
@@ -217,9 +217,9 @@ public class BrtcSendAudioActivity extends RtcBaseActivity implements View.OnCli
 
 
     private void initView() {
-        btnCancel = (ImageView) findViewById(R.id.iv_audio_send_btn_cancel);
-        ivAudioSend = (ImageView) findViewById(R.id.iv_send_audio);
-        tvNameAudioSend = (TextView) findViewById(R.id.tv_name_send_audio);
+        btnCancel = findViewById(R.id.iv_audio_send_btn_cancel);
+        ivAudioSend = findViewById(R.id.iv_send_audio);
+        tvNameAudioSend = findViewById(R.id.tv_name_send_audio);
         btnCancel.setOnClickListener(this);
 
     }

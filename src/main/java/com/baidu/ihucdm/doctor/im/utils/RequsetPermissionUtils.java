@@ -145,7 +145,7 @@ public class RequsetPermissionUtils extends BaseUtils {
         // The request needs a FragmentActivity; for any other activity, or none, the callback is never
         // called.
         if (currentActivity instanceof FragmentActivity) {
-            final FragmentActivity appCompatActivity = (FragmentActivity) currentActivity;
+            final FragmentActivity fragmentActivity = (FragmentActivity) currentActivity;
 
             List<String> permiList = new ArrayList<>();
             permiList.add(Manifest.permission.CAMERA);
@@ -153,7 +153,7 @@ public class RequsetPermissionUtils extends BaseUtils {
             // granted, even for an audio-only call.
             permiList.add(Manifest.permission.RECORD_AUDIO);
 
-            PermissionX.init(appCompatActivity).permissions(permiList).request((allGranted, granted, denied) -> {
+            PermissionX.init(fragmentActivity).permissions(permiList).request((allGranted, granted, denied) -> {
                 if (callback != null) {
                     callback.onResult(allGranted, granted, denied);
                 }

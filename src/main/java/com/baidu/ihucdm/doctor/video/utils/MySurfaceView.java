@@ -71,7 +71,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * 开启摄像头并设置预览尺寸
      */
-    private void startC(SurfaceHolder holder) {
+    private void startCamera(SurfaceHolder holder) {
         System.out.println("surfacecreated");
         // 创建一个摄像头
         try {
@@ -192,13 +192,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         Log.e("onDraw", "surfaceCreated");
-        startC(holder);
+        startCamera(holder);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("onDraw", "surfaceDestroyed");
-        // Stops the preview and clears callbacks before releasing, then nulls camera so startC
+        // Stops the preview and clears callbacks before releasing, then nulls camera so startCamera
         // opens it again.
         if (camera != null) {
             camera.stopPreview();

@@ -27,9 +27,9 @@ public class NetWorkUtils extends BaseNetWork {
     public NetWorkUtils() {
         // Copies the shared sRetrofit builder, so sRetrofit must already be built; BaseNetWork's
         // constructor runs first and does that.
-        Retrofit.Builder v2Builder = sRetrofit.newBuilder();
-        v2Builder.baseUrl(baseurl);
-        mRetrofit = v2Builder.build();
+        Retrofit.Builder builder = sRetrofit.newBuilder();
+        builder.baseUrl(baseurl);
+        mRetrofit = builder.build();
     }
 
     /**

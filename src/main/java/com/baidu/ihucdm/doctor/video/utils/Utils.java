@@ -225,12 +225,12 @@ public class Utils {
         return new SimpleDateFormat(format).format(new Date(time));
     }
 
-    public static String getTimeShowString(long mseconds) {
-        // Despite the names, input is in seconds: 125 gives "02:05", the first part being minutes.
-        long second = mseconds / 60;
-        long minute = mseconds % 60;
-        String minuteStr = (second >= 10 ? "" : "0") + second;
-        String secondStr = (minute >= 10 ? "" : "0") + minute;
+    public static String getTimeShowString(long seconds) {
+        // 125 seconds gives "02:05".
+        long minute = seconds / 60;
+        long second = seconds % 60;
+        String minuteStr = (minute >= 10 ? "" : "0") + minute;
+        String secondStr = (second >= 10 ? "" : "0") + second;
         return minuteStr + ":" + secondStr;
     }
 
@@ -241,8 +241,7 @@ public class Utils {
     /**
      * Truncates to whole days, so 23 hours left gives 0; past or present dates also give 0.
      */
-    public static long howManyDays(long end_date) {
-        long endStamp = end_date;
+    public static long howManyDays(long endStamp) {
         long nowStamp = System.currentTimeMillis();
         if (endStamp <= nowStamp) {
             return 0;
