@@ -222,12 +222,10 @@ public final class PushProto {
                 // merge the fields read before the failure.
                 e.setUnfinishedMessage(this);
                 throw e;
-            } catch (IOException e2) {
+            } catch (IOException e) {
                 // Any other I/O failure is rewrapped in the same exception type and carries the
                 // partial message, so callers only need one catch.
-                InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
-                exception.setUnfinishedMessage(this);
-                throw exception;
+                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
             } finally {
                 // This runs on success and on failure alike, so a partial message is sealed just
                 // like a complete one.
@@ -481,10 +479,8 @@ public final class PushProto {
             } catch (InvalidProtocolBufferException e) {
                 e.setUnfinishedMessage(this);
                 throw e;
-            } catch (IOException e2) {
-                InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
-                exception.setUnfinishedMessage(this);
-                throw exception;
+            } catch (IOException e) {
+                throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
             } finally {
                 makeExtensionsImmutable();
             }
@@ -930,10 +926,8 @@ public final class PushProto {
                 } catch (InvalidProtocolBufferException e) {
                     e.setUnfinishedMessage(this);
                     throw e;
-                } catch (IOException e2) {
-                    InvalidProtocolBufferException exception = new InvalidProtocolBufferException(e2.getMessage());
-                    exception.setUnfinishedMessage(this);
-                    throw exception;
+                } catch (IOException e) {
+                    throw new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this);
                 } finally {
                     makeExtensionsImmutable();
                 }
