@@ -3,6 +3,7 @@ package com.baidu.duerface;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -493,7 +494,7 @@ public class DuerFace {
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resizeAlignedBitMap);
             // Areas the warp leaves uncovered stay opaque black, not transparent.
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
 
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
@@ -968,10 +969,10 @@ public class DuerFace {
                 float faceArea = Math.max(0, xmax - xmin) * Math.max(0, ymax - ymin);
                 // width / 2 is integer division, so an odd width loses half a pixel from the
                 // centre.
-                float imgWidth = width / 2;
-                float imgHeight = height / 2;
-                float distFromCenter = (float) (Math.pow(imgWidth - (xmax + xmin) / 2, 2) +
-                        Math.pow(imgHeight - (ymin + ymax) / 2, 2));
+                float centerX = width / 2;
+                float centerY = height / 2;
+                float distFromCenter = (float) (Math.pow(centerX - (xmax + xmin) / 2, 2) +
+                        Math.pow(centerY - (ymin + ymax) / 2, 2));
 
                 switch(strategy){
                     case LARGEST:
@@ -1095,8 +1096,7 @@ public class DuerFace {
                     tempFace.isFrontalFace = false;
                 facesTuple.add(tempFace);
             }
-            Face[] map_result = facesTuple.toArray(new Face[facesTuple.size()]);
-            return map_result;
+            return facesTuple.toArray(new Face[facesTuple.size()]);
         } catch (OutOfMemoryError oom) {
             Log.e(TAG, "OutOfMemory or Exception when toFaceList: " + oom.getMessage());
             return null;
@@ -1621,19 +1621,19 @@ public class DuerFace {
             start = System.currentTimeMillis();
         synchronized (lockModelReleasePredict) {
             try {
-                float temp = mNCNNFace.LiveDetect(tempFace.face_bitmap_bicubic);
-                tempFace.live_scores = temp;
+                float liveScore = mNCNNFace.LiveDetect(tempFace.face_bitmap_bicubic);
+                tempFace.live_scores = liveScore;
                 if (DuerVisionSetting.checkTime) {
                     Log.i(TAG, "getAliveStatus takes: " +
                             (System.currentTimeMillis() - start));
                 }
                 // A lower score means live. Scores at or above the threshold mean attack. A
                 // negative score is treated as an error and thrown.
-                if (temp < DuerVisionParams.FACE_LIVENESS_THRESHOLD && temp >= 0) {
-                    Log.i(TAG, "Detected face is live, score: " + temp);
+                if (liveScore < DuerVisionParams.FACE_LIVENESS_THRESHOLD && liveScore >= 0) {
+                    Log.i(TAG, "Detected face is live, score: " + liveScore);
                     return true;
-                } else if (temp >= DuerVisionParams.FACE_LIVENESS_THRESHOLD) {
-                    Log.i(TAG, "Detected face is attack, score: " + temp);
+                } else if (liveScore >= DuerVisionParams.FACE_LIVENESS_THRESHOLD) {
+                    Log.i(TAG, "Detected face is attack, score: " + liveScore);
                     return false;
                 } else {
                     throw new RuntimeException("Input face face_bitmap_for_age should be 112X112");
@@ -2236,8 +2236,8 @@ public class DuerFace {
             float[] mouth_center = new float[] {mouth_center_x, mouth_center_y};
 
             // get mouth crop size
-            float h = Math.abs(tempFace.landmark5_align[8]-tempFace.landmark5_align[6]);
-            float w = Math.abs(tempFace.landmark5_align[9]-tempFace.landmark5_align[7]);
+            float w = Math.abs(tempFace.landmark5_align[8]-tempFace.landmark5_align[6]);
+            float h = Math.abs(tempFace.landmark5_align[9]-tempFace.landmark5_align[7]);
             float max_edge = w > h ? w : h;
             // The larger corner distance plus 20% margin is scaled to fill 36 px. For example, a
             // 30 px edge gives 36/36 = 1.0.
@@ -2263,7 +2263,7 @@ public class DuerFace {
             Bitmap cropped_bitmap = Bitmap.createBitmap(36, 36,
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(cropped_bitmap);
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             final Paint paint = new Paint();
             paint.setFilterBitmap(true);
             canvas.drawBitmap(tempFace.face_bitmap_bicubic, matrix, paint);
@@ -2279,19 +2279,19 @@ public class DuerFace {
         // inference
         synchronized (lockModelReleasePredict) {
             try {
-                float temp = mNCNNFace.MouthStatus(tempFace.mouth_bitmap);
-                tempFace.mouth_open_scores = temp;
+                float mouthOpenScore = mNCNNFace.MouthStatus(tempFace.mouth_bitmap);
+                tempFace.mouth_open_scores = mouthOpenScore;
                 if (DuerVisionSetting.checkTime) {
                     Log.i(TAG, "getMouthStatus takes: " +
                             (System.currentTimeMillis() - start));
                 }
                 // A score of 0 or more below the threshold means closed, and one at or above it
                 // means open. A negative score returns -1.
-                if (temp < DuerVisionParams.MOUTH_OPEN_CNN_THRESHOLD && temp >= 0) {
-                    Log.i(TAG, "Face mouth is closed, score: " + temp);
+                if (mouthOpenScore < DuerVisionParams.MOUTH_OPEN_CNN_THRESHOLD && mouthOpenScore >= 0) {
+                    Log.i(TAG, "Face mouth is closed, score: " + mouthOpenScore);
                     return 0;
-                } else if (temp >= DuerVisionParams.MOUTH_OPEN_CNN_THRESHOLD) {
-                    Log.i(TAG, "Face mouth is open, score: " + temp);
+                } else if (mouthOpenScore >= DuerVisionParams.MOUTH_OPEN_CNN_THRESHOLD) {
+                    Log.i(TAG, "Face mouth is open, score: " + mouthOpenScore);
                     return 1;
                 } else {
                     Log.e(TAG, "Input face mouth_bitmap should 36X36");

@@ -44,7 +44,7 @@ public class DuerFaceDotDataSingleton
      */
     public long pCurTime = -1;                         // 上次打点的时间戳
     /**
-     * Guarded by obj: set by the camera thread, cleared by the dot thread after the listener has
+     * Guarded by dotLock: set by the camera thread, cleared by the dot thread after the listener has
      * run.
      */
     public boolean dotTimeReachFlag = false;
@@ -52,7 +52,7 @@ public class DuerFaceDotDataSingleton
     /**
      * Monitor the dot thread waits on and getCameraData notifies; destroy sets it to null.
      */
-    public Object obj = new Object();
+    public Object dotLock = new Object();
 
     /**
      * Keeps a bad-input stream from flooding the log: each kind of error is logged once until a
@@ -323,12 +323,12 @@ public class DuerFaceDotDataSingleton
                 deepCopiedFace = null;
             }
 
-            // The flag is set under obj so the worker cannot check it and then wait in between,
+            // The flag is set under dotLock so the worker cannot check it and then wait in between,
             // which would lose the wakeup.
-            synchronized (obj)
+            synchronized (dotLock)
             {
                 dotTimeReachFlag = true;
-                obj.notifyAll();
+                dotLock.notifyAll();
             }
         }
     }
@@ -371,9 +371,9 @@ public class DuerFaceDotDataSingleton
         // finishes its current dot.
         initSuccess = false;
         threadIsRunning = false;
-        // Fields are cleared under obj so a dot already being processed finishes before its inputs
+        // Fields are cleared under dotLock so a dot already being processed finishes before its inputs
         // are set to null.
-        synchronized (obj)
+        synchronized (dotLock)
         {
             CONFIG = null;
             mDotData = null;
@@ -383,10 +383,10 @@ public class DuerFaceDotDataSingleton
             deepCopiedFace = null;
             dotDataThread = null;
             // wakes a waiting worker so that it sees threadIsRunning cleared and ends
-            obj.notifyAll();
+            dotLock.notifyAll();
         }
 
-        obj = null;
+        dotLock = null;
         // Clearing the singleton makes the next getInstance build a new object that needs a new
         // init.
         instance = null;
@@ -427,11 +427,11 @@ public class DuerFaceDotDataSingleton
         @Override
         public void run()
         {
-            // Worker loop: waits on obj until getCameraData raises dotTimeReachFlag, then
-            // processes the cached frame and calls the listener, all while holding obj.
+            // Worker loop: waits on dotLock until getCameraData raises dotTimeReachFlag, then
+            // processes the cached frame and calls the listener, all while holding dotLock.
             while (threadIsRunning)
             {
-                synchronized (obj)
+                synchronized (dotLock)
                 {
                     try
                     {
@@ -442,7 +442,7 @@ public class DuerFaceDotDataSingleton
                                     + ", ThreadName: " + dotDataThread.getName());
 
                             processImageData(cachedImageBytes);
-                            // The listener runs on this worker thread while obj is held, so a slow
+                            // The listener runs on this worker thread while dotLock is held, so a slow
                             // listener delays the next frame hand-off.
                             mDotDataListener.dotDataProcess(mDotData);
 
@@ -450,7 +450,7 @@ public class DuerFaceDotDataSingleton
                         }
                         else
                         {
-                            obj.wait();
+                            dotLock.wait();
                         }
                     }
                     catch (InterruptedException e)

@@ -134,7 +134,7 @@ public class DuerGesture {
         }
         int responseLen = responses.length;
 
-        int fistNum = 0;
+        int okNum = 0;
         int palmNum = 0;
         int maxClass = 0;
         // maxClass stays 0 when every response is at or below the threshold, which later maps to
@@ -154,11 +154,11 @@ public class DuerGesture {
                 continue;
             }
 
-            //更新fistnum和palmnum变量
+            //更新okNum和palmNum变量
             if (response.category == 3) {   //手掌
                 palmNum += 1;
             } else if (response.category == 2) {    //OK手势
-                fistNum += 1;
+                okNum += 1;
             }
 
             //更新最大置信度和置信度最大的类别
@@ -169,7 +169,7 @@ public class DuerGesture {
         }
 
         //防误识别策略，同时存在OK和手掌手势时返回BothOkAndPalm
-        if (fistNum > 0 && palmNum > 0) {
+        if (okNum > 0 && palmNum > 0) {
             gestureResult = DuerVisionEnum.GestureResult.BothOkAndPalm;
             isInGesturePredicting = false;
             return gestureResult;

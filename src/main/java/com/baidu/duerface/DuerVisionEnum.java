@@ -1,5 +1,7 @@
 package com.baidu.duerface;
 
+import android.graphics.ImageFormat;
+
 public class DuerVisionEnum {
     //人脸排序策略，当只有一张人脸被返回时排序策略无效
     public enum FaceRankStrategy {
@@ -10,12 +12,9 @@ public class DuerVisionEnum {
 
     //摄像头输出的数据的模式，由摄像头固件支持的输出格式对应位置
     public enum CameraDataFormat {
-        NV21 (17),
+        NV21 (ImageFormat.NV21),
         NV12 (15),
-        /**
-         * The code written in hex, shown in decimal in the trailing note.
-         */
-        YV12 (0x32315659), //842094169
+        YV12 (ImageFormat.YV12),
         I420 (35),
         RGB  (333),
         BGR  (334);

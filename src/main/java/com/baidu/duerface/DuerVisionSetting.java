@@ -56,11 +56,11 @@ public class DuerVisionSetting {
     /**
      * Only 0 and 180 are stored; any other value is logged and the old rotation stays.
      */
-    public static void setCameraDataRotateDegreeClockwise(int oriation){
-        if(oriation == 0 || oriation == 180){
-            rotateDegreeClockwise = oriation;
+    public static void setCameraDataRotateDegreeClockwise(int degree){
+        if(degree == 0 || degree == 180){
+            rotateDegreeClockwise = degree;
         }else{
-            Log.e(TAG_SETTING, "Error in DuerFace setCameraDataFormat: The rotation degree of camera data (" + oriation + ") is not supported by DuerFace SDK currently.");
+            Log.e(TAG_SETTING, "Error in DuerFace setCameraDataFormat: The rotation degree of camera data (" + degree + ") is not supported by DuerFace SDK currently.");
         }
     }
 

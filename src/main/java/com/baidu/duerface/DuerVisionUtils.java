@@ -586,7 +586,6 @@ public class DuerVisionUtils {
         }
         // Passes the pixel width and height. This matches the buffer only when rowBytes is exactly
         // width*4.
-        byte[] data = rgbaToNV21(frameRGBA, bitmap.getWidth(), bitmap.getHeight());
-        return data;
+        return rgbaToNV21(frameRGBA, bitmap.getWidth(), bitmap.getHeight());
     }
 }

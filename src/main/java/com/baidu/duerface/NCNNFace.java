@@ -50,18 +50,15 @@ public class NCNNFace {
     }
 
 
-    native public void SetThreadNum( int t);
+    native public void SetThreadNum( int threadNum);
     native private  synchronized boolean FaceModelInit(String  modelPath);
     native private boolean faceModelUnInit(boolean sdk_init_ok, long detectPtr, long recognitionPtr, long agegenderPtr, long livenessPtr, long landmarkPtr, long mouthstatusPtr, long motiondetectPtr, long objectdetectPtr);
-    native public double CompareFaceFeature(float[] arg1,  float[] arg2);
+    native public double CompareFaceFeature(float[] feature1,  float[] feature2);
     native private double FaceRecognize(long ptr, byte[] data1, int width1, int height1, byte[] data2, int width2, int height2);
     native private float[] GetFaceFeature( long ptr, byte[] data, int width, int height);
     native private float[] GetFaceFeatureFromBitmap(long ptr, Bitmap data);
-    /**
-     * ptr2 receives sdk_init_ok, which lets the native side see whether the models are loaded.
-     */
-    native private float[] FaceDetect(byte[] data, long ptr, boolean ptr2, int width, int height, int time);
-    native private float[] FaceDetectFromBitmap(long ptr, boolean ptr2, Bitmap data);
+    native private float[] FaceDetect(byte[] data, long ptr, boolean sdk_init_ok, int width, int height, int time);
+    native private float[] FaceDetectFromBitmap(long ptr, boolean sdk_init_ok, Bitmap data);
     native private float[] FaceLandmark( long ptr, Bitmap bitmap);
 
     native private float AgeGender(long ptr, Bitmap data);
@@ -69,7 +66,7 @@ public class NCNNFace {
     native private float  MouthStatus(long ptr, Bitmap data);
 
     native private void resetNativeMotionDetect(long ptr);
-    native private int moveDetect(long ptr, byte[] data, int width, int height, int time);
+    native private int moveDetect(long ptr, byte[] data, int height, int width, int format);
     native private float[] objectDetect(long ptr, Bitmap data);
 
     native private long CreateNativeDetectObject();
@@ -126,9 +123,9 @@ public class NCNNFace {
     /**
      * Same wrapping as FaceDetectFromBitmap, so callers see one exception type.
      */
-    public int moveDetect(byte[] data, int width, int height, int time){
+    public int moveDetect(byte[] data, int height, int width, int format){
         try{
-            return moveDetect(this.motiondetectPtr, data, width, height, time);
+            return moveDetect(this.motiondetectPtr, data, height, width, format);
         }catch (OutOfMemoryError e) {
             throw new RuntimeException(e);
         } catch (Exception e){

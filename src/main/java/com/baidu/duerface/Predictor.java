@@ -133,7 +133,7 @@ public class Predictor {
      * Only the length is checked here, and only for empty. The buffer is passed on unchanged and
      * its size is not checked against the image dimensions.
      */
-    public synchronized Response[] predict(byte[] nv21Bytes, int rotateAngle, int imgWidth, ImageOrientation imageOrientation, DuerVisionEnum.CameraDataFormat cameraDataFmt) throws IlleagleLicense, NotInit, NV21BytesLengthNotMatch {
+    public synchronized Response[] predict(byte[] nv21Bytes, int imgWidth, int imgHeight, ImageOrientation imageOrientation, DuerVisionEnum.CameraDataFormat cameraDataFmt) throws IlleagleLicense, NotInit, NV21BytesLengthNotMatch {
         if (!isInited) {
             Log.d(TAG, "model not init");
             throw new NotInit();
@@ -146,7 +146,6 @@ public class Predictor {
 
         // Orientation maps to 0 for Up, 1 for Left, 2 for Down and 3 for Right, and is passed in
         // the frontRear slot.
-        int frontRear = 0;
         int rotated = 0;
         switch (imageOrientation) {
             case ImageOrientationUp:
@@ -163,14 +162,12 @@ public class Predictor {
                 break;
         }
 
-        frontRear = rotated;
-
         if (cameraDataFmt == DuerVisionEnum.CameraDataFormat.NV21) {
-            return  nativePredict(null, null, 0, nv21Bytes, null, rotateAngle, imgWidth, frontRear, IMAGE_LOCAL_BY_CAMERA_NV21);
+            return  nativePredict(null, null, 0, nv21Bytes, null, imgWidth, imgHeight, rotated, IMAGE_LOCAL_BY_CAMERA_NV21);
         } else if (cameraDataFmt == DuerVisionEnum.CameraDataFormat.NV12) {
-            return nativePredict(null, null, 0, nv21Bytes, null, rotateAngle, imgWidth, frontRear, IMAGE_LOCAL_BY_CAMERA_NV12);
+            return nativePredict(null, null, 0, nv21Bytes, null, imgWidth, imgHeight, rotated, IMAGE_LOCAL_BY_CAMERA_NV12);
         } else if (cameraDataFmt == DuerVisionEnum.CameraDataFormat.YV12) {
-            return  nativePredict(null, null, 0, nv21Bytes, null, rotateAngle, imgWidth, frontRear, IMAGE_LOCAL_BY_CAMERA_YV12);
+            return  nativePredict(null, null, 0, nv21Bytes, null, imgWidth, imgHeight, rotated, IMAGE_LOCAL_BY_CAMERA_YV12);
         } else {
             Log.e(TAG, "camera data format is not supported now.");
         }
@@ -199,10 +196,9 @@ public class Predictor {
                 rotated = 3;
                 break;
         }
-        int frontRear = rotated;
 
         // A file path is used, so no byte buffer or dimensions are sent.
-        return  nativePredict(null, imagePath, 0, null, null, 0, 0, frontRear, IMAGE_LOCAL_BY_PATH);
+        return  nativePredict(null, imagePath, 0, null, null, 0, 0, rotated, IMAGE_LOCAL_BY_PATH);
     }
 
     public synchronized Response[] predict(Object imageobj, ImageOrientation imageOrientation) throws IlleagleLicense, NotInit {
@@ -227,9 +223,7 @@ public class Predictor {
                 break;
         }
 
-        int frontRear = rotated;
-
         // Type is not checked in Java; native code reads imageobj as a bitmap input.
-        return  nativePredict(imageobj, null, 0, null, null, 0, 0, frontRear, IMAGE_LOCAL_BY_BITMAP);
+        return  nativePredict(imageobj, null, 0, null, null, 0, 0, rotated, IMAGE_LOCAL_BY_BITMAP);
     }
 }
