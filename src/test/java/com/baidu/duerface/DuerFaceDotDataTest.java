@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** D7: the dot worker thread turns one camera frame per interval into the dot data. */
+/** The dot worker thread turns one camera frame per interval into the dot data. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuerFaceDotDataTest {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** D1-D5: DuerFace on frames drawn by Frames (NCNNFace stand-in rules: stubs/host/.../ShadowNCNNFace). */
+/** DuerFace on frames drawn by Frames (NCNNFace stand-in rules: stubs/host/.../ShadowNCNNFace). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuerFaceTest {
@@ -55,7 +55,6 @@ public class DuerFaceTest {
         return new Frames().face(100, 60, 120, Frames.SKIN, 0, true, mouth);
     }
 
-    // D1
     @Test
     public void initCopiesModelsWithMd5CheckAndDestroyReleases() throws Exception {
         File stale = new File(ctx.getApplicationInfo().dataDir, "facem/det1.bin");
@@ -114,7 +113,6 @@ public class DuerFaceTest {
         assertNotNull(DuerFace.getInstance(ctx));
     }
 
-    // D2
     @Test
     public void faceDetectRanksFacesOfACameraFrame() {
         df = DuerFace.getInstance(ctx);
@@ -165,7 +163,6 @@ public class DuerFaceTest {
         assertNull(df.faceDetect(frame, Frames.W, Frames.H));
     }
 
-    // D3
     @Test
     public void verificationComparesFeatures() {
         df = DuerFace.getInstance(ctx);
@@ -185,7 +182,6 @@ public class DuerFaceTest {
         expectThrow(() -> df.faceVerification(a, null), "null");
     }
 
-    // D4
     @Test
     public void ageLivenessAndMouth() {
         df = DuerFace.getInstance(ctx);
@@ -217,7 +213,6 @@ public class DuerFaceTest {
         assertFalse(df.getMouthChangeStatus(halfOpen, wideOpen));
     }
 
-    // D5
     @Test
     public void sceneMeasures() throws Exception {
         df = DuerFace.getInstance(ctx);

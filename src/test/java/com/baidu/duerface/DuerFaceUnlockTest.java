@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D6: face unlock, two stages (closed mouth, then open mouth), on NV21 frames. */
+/** Face unlock, two stages (closed mouth, then open mouth), on NV21 frames. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DuerFaceUnlockTest {

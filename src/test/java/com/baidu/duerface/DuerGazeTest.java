@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * D9: gaze on the face-SDK stand-in (rules at the top of FaceDetect and FaceGaze: the bright
+ * Gaze on the face-SDK stand-in (rules at the top of FaceDetect and FaceGaze: the bright
  * region is the face, eyes at fixed fractions of it, the darkest spot around each eye is the
  * pupil). Frames are 64x48 with a 24x24 face; its eyes sit at (27.2, 21.6) and (36.8, 21.6) and
  * each eye window reaches 4.8 pixels around them.

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * D8: gestures. The licence check of the native predictor stays in force, so initialize fails; the
+ * Gestures. The licence check of the native predictor stays in force, so initialize fails; the
  * predict tests start behind that gate: the test itself marks the models as loaded and runs the
  * stand-in predict (rule at the top of ShadowPredictor: per half of the Y plane, bright share picks
  * the category, mean bright luma / 255 is the probability).

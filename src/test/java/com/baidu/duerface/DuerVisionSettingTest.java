@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D10: DuerVisionSetting setters and device presets. */
+/** DuerVisionSetting setters and device presets. */
 @RunWith(RobolectricTestRunner.class)
 public class DuerVisionSettingTest {
 

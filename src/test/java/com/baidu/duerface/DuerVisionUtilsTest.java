@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * D11: DuerVisionUtils conversions, through the Libyuv stand-in (BT.601 limited range).
+ * DuerVisionUtils conversions, through the Libyuv stand-in (BT.601 limited range).
  * Host note: a Bitmap's pixel memory is R,G,B,A on Android; Robolectric's native graphics keep it
  * as B,G,R,A (and the legacy shadow as ARGB ints), so the byte-level Bitmap paths (rgbaToBitmap,
  * bitmapToRGBA, bitmapToNV21) are checked on greys, where the two orders agree; colours are

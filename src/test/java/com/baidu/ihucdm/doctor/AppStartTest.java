@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A1, and the README's start command: Robolectric creates App from the manifest, the launcher
+ * The README's start command: Robolectric creates App from the manifest, the launcher
  * intent opens its screen, and the screen that opens is printed.
  */
 @RunWith(RobolectricTestRunner.class)

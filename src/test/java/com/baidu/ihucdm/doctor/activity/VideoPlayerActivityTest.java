@@ -42,7 +42,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** A15: the video player, opened as a caller opens it, driven through the VideoView's listeners. */
+/** The video player, opened as a caller opens it, driven through the VideoView's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
     private static final String URL = "http://127.0.0.1:1/class/1.mp4";

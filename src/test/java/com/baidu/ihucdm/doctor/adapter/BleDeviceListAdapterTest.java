@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** A17: the BLE device list in a real RecyclerView. */
+/** The BLE device list in a real RecyclerView. */
 @RunWith(RobolectricTestRunner.class)
 public class BleDeviceListAdapterTest {
 

@@ -43,7 +43,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
- * A9, A10, A11: the health server calls from a screen, against the stub server, and their error
+ * The health server calls from a screen, against the stub server, and their error
  * paths.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class NetworkControllerTest {
         assertFalse("status 2 closes the IM room", RtcRoomStore.isOpen("room-7"));
         // the answer (the stored record, with the id the server gave) is parsed and logged on the main thread
         awaitMain(() -> logged("\"id\":1") && logged("\"roomName\":\"room-7\""));
-        System.out.println("A9 sent " + r.body + " stamp " + stamp + "; logged " + lastLog());
+        System.out.println("update-status sent " + r.body + " stamp " + stamp + "; logged " + lastLog());
     }
 
     @Test
@@ -123,7 +123,7 @@ public class NetworkControllerTest {
 
         NetworkController.activateDuDevice(activity, 1234);
         awaitMain(() -> logged("ActivateDuDeviceBean{code=1, msg='1234 already activated'}"));
-        System.out.println("A10 sent " + r.body + "; logged " + lastLog());
+        System.out.println("activate sent " + r.body + "; logged " + lastLog());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class NetworkControllerTest {
         assertEquals(5, got[0].getData().getNativeCode());
         assertEquals(12, got[0].getData().getBundleCode());
         assertEquals("2021-06-01T10:00:00", got[0].getData().getModified());
-        System.out.println("A11 asked " + r.path + "?" + r.query + "; bundleCode " + got[0].getData().getBundleCode());
+        System.out.println("asked " + r.path + "?" + r.query + "; bundleCode " + got[0].getData().getBundleCode());
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A14: the notification click broadcast reaches the manifest receiver in each app state. */
+/** The notification click broadcast reaches the manifest receiver in each app state. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationClickReceiverTest {
 

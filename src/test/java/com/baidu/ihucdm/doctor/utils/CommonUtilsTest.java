@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** A20: device, app state and network helpers. */
+/** Device, app state and network helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
 

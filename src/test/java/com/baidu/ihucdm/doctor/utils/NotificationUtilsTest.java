@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A13: the incoming-call notification and clearing it. */
+/** The incoming-call notification and clearing it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationUtilsTest {
 

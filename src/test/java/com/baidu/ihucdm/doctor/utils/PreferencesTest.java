@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A19: the preference helpers App sets up. */
+/** The preference helpers App sets up. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

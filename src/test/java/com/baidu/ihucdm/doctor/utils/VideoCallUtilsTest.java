@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** A21: the looping ring tone from raw/call. */
+/** The looping ring tone from raw/call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallUtilsTest {
 

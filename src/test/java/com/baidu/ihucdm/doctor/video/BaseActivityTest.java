@@ -24,7 +24,7 @@ import butterknife.Unbinder;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
-/** A23: a library caller's screen on video.BaseActivity. */
+/** A library caller's screen on video.BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 

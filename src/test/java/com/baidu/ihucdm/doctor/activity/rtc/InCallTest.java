@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A7, A8: the call in progress, with the media room stand-in. */
+/** The call in progress, with the media room stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
     private CallHost host;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** A2, A3: placing a call from a doctor's page with RTCUtils.startChat. */
+/** Placing a call from a doctor's page with RTCUtils.startChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCallTest {
     private CallHost host;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** A5, A6: the callee's ringing screens. */
+/** The callee's ringing screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveCallTest {
     private CallHost host;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4: what ends the caller's ringing screen, audio and video. */
+/** What ends the caller's ringing screen, audio and video. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingOutcomeTest {
     private CallHost host;

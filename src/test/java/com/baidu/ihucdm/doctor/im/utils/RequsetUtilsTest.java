@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** A20: network type and permission helpers. */
+/** Network type and permission helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RequsetUtilsTest {
 

@@ -45,7 +45,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** A16: which bundle loads, the permission-gated download through the bound service, the file helpers. */
+/** Which bundle loads, the permission-gated download through the bound service, the file helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class RNUpdateUtilsTest {
     private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,

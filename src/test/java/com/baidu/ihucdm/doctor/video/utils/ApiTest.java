@@ -28,7 +28,7 @@ import retrofit2.Response;
 import okhttp3.ResponseBody;
 
 /**
- * A12: the face and record service client sends each call's path, headers and body to the
+ * The face and record service client sends each call's path, headers and body to the
  * service server (the stub server).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class ApiTest {
             assertEquals(want[i][0], want[i][3], r.header("cookie"));
             assertEquals(want[i][4], r.body);
             assertTrue(r.header("Content-Type").startsWith("application/json"));
-            System.out.println("A12 " + r.path + " version=" + r.header("version") + " stamp=" + r.header("stamp")
+            System.out.println("sent " + r.path + " version=" + r.header("version") + " stamp=" + r.header("stamp")
                     + " cookie=" + r.header("cookie") + " body=" + r.body);
         }
     }

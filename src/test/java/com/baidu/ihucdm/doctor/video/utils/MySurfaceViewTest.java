@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A18: the round front-camera preview. */
+/** The round front-camera preview. */
 @RunWith(RobolectricTestRunner.class)
 public class MySurfaceViewTest {
 

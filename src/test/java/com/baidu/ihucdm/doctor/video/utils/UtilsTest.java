@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Date;
 
-/** A22: text and time helpers. */
+/** Text and time helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
