@@ -236,11 +236,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
         try {
             //10秒内仍未准备好，则显示错误页面
-            final CounterTimeHandler run = counterTimeHandler;
+            final CounterTimeHandler handler = counterTimeHandler;
             MainActivity.mThreadPool.execute(() -> {
                 // Polls once per second; after the 10th second without prepare it posts message 1
                 // to show the error page on the main thread. A reload's new handler ends it.
-                while (time < 10 && !isPrepared && !isDestory && run == counterTimeHandler) {
+                while (time < 10 && !isPrepared && !isDestory && handler == counterTimeHandler) {
                     time++;
                     try {
                         Thread.sleep(1000);

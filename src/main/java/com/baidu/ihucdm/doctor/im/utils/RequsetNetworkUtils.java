@@ -15,8 +15,8 @@ import com.baidu.util.LogUtil;
 
 public class RequsetNetworkUtils extends BaseUtils {
     public static int getNetType(Context context) {
-        ConnectivityManager systemService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = systemService.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return 0;
         }
