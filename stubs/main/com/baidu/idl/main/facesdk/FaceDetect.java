@@ -36,8 +36,8 @@ public class FaceDetect {
         this.config = config;
     }
 
-    public void initModel(Context context, String detectModel, String unused, String alignModel, Callback callback) {
-        String missing = missingAsset(context, detectModel, unused, alignModel);
+    public void initModel(Context context, String detectModel, String extraModel, String alignModel, Callback callback) {
+        String missing = missingAsset(context, detectModel, extraModel, alignModel);
         loaded = missing == null;
         callback.onResponse(loaded ? 0 : MODEL_NOT_FOUND, loaded ? "ok" : "model not found in assets: " + missing);
     }
