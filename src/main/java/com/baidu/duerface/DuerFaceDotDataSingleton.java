@@ -44,8 +44,8 @@ public class DuerFaceDotDataSingleton
      */
     public long pCurTime = -1;                         // 上次打点的时间戳
     /**
-     * Guarded by dotLock: set by the camera thread, cleared by the dot thread after the listener has
-     * run.
+     * Guarded by dotLock: set by the camera thread, cleared by the dot thread after the listener
+     * has run.
      */
     public boolean dotTimeReachFlag = false;
     public Thread dotDataThread = null;
@@ -371,8 +371,8 @@ public class DuerFaceDotDataSingleton
         // finishes its current dot.
         initSuccess = false;
         threadIsRunning = false;
-        // Fields are cleared under dotLock so a dot already being processed finishes before its inputs
-        // are set to null.
+        // Fields are cleared under dotLock so a dot already being processed finishes before its
+        // inputs are set to null.
         synchronized (dotLock)
         {
             CONFIG = null;
@@ -442,8 +442,8 @@ public class DuerFaceDotDataSingleton
                                     + ", ThreadName: " + dotDataThread.getName());
 
                             processImageData(cachedImageBytes);
-                            // The listener runs on this worker thread while dotLock is held, so a slow
-                            // listener delays the next frame hand-off.
+                            // The listener runs on this worker thread while dotLock is held, so a
+                            // slow listener delays the next frame hand-off.
                             mDotDataListener.dotDataProcess(mDotData);
 
                             dotTimeReachFlag = false;
